@@ -38,7 +38,7 @@ class EvvaVel: BaseBleDevice(), BaseBleDeviceCallBack {
                 return
             }
             field = value
-            syncManager?.setSyncTime(field)
+            syncManager?.syncTime = field
         }
     val player = EvvaVelPlayer()
     private var syncKey: String = ""
@@ -78,16 +78,16 @@ class EvvaVel: BaseBleDevice(), BaseBleDeviceCallBack {
 
         private fun syncPlay() {
             job?.cancel()
-            job = ScopeIO.launch {
+            job = scopeIO.launch {
                 // Polls the sync color every syncDelay ms until the state leaves PLAY. Cancelling
                 // job also ends the loop.
                 while (state == EvvaVelState.PLAY) {
-                    if (isDeviceConnected()) {
-                        syncManager?.getFsmColor()?.let { fsmColor ->
+                    if (isDeviceConnected) {
+                        syncManager?.fsmColor?.let { fsmColor ->
                             jobStrobe?.cancel()
                             if (fsmColor.s != 0) {
                                 // strobe: the higher the saturation value, the shorter the on/off period
-                                jobStrobe = ScopeIO.launch {
+                                jobStrobe = scopeIO.launch {
                                     // Strobe half-period in ms: s = 255 gives 40, s = 128 gives
                                     // 675, s = 1 gives 1310. s = 0 never reaches here.
                                     val delay = (255 - fsmColor.s) * 5 + 40L
@@ -115,8 +115,8 @@ class EvvaVel: BaseBleDevice(), BaseBleDeviceCallBack {
         }
 
         private fun start() {
-            if (isDeviceConnected()) {
-                syncManager?.start(getContext(), ScopeIO)
+            if (isDeviceConnected) {
+                syncManager?.start(context, scopeIO)
                 // Re-sends the remembered color after resume or reconnect. It is undefined only
                 // after stop().
                 if (!lastColor.undefined) {
@@ -174,26 +174,26 @@ class EvvaVel: BaseBleDevice(), BaseBleDeviceCallBack {
          * Skips the lastColor check and leaves lastColor unchanged, so after pause() the
          * remembered color can be restored by start().
          */
-        private fun setColorUnconditionally(color: FsmColor) = ScopeIO.launch {
+        private fun setColorUnconditionally(color: FsmColor) = scopeIO.launch {
             bleStick?.setColor(color)
         }
     }
 
     init {
-        super.setCallBack(this)
+        callBack = this
     }
 
     companion object {
         var logEnabled: Boolean = false
             set(value) {
                 field = value
-                Log.setEnabled(value)
+                Log.enabled = value
             }
 
         var verboseLogEnabled: Boolean = false
             set(value) {
                 field = value
-                Log.setVerbose(value)
+                Log.verbose = value
             }
     }
 
@@ -207,9 +207,9 @@ class EvvaVel: BaseBleDevice(), BaseBleDeviceCallBack {
     private fun scan() {
         // Starts a scan only while active and when no scan, connection or connection attempt is
         // already under way. This stops repeated events from stacking scans.
-        if (isActive && !isDeviceScanning() && !isDeviceConnected() && !isDeviceConnecting()) {
+        if (isActive && !isDeviceScanning && !isDeviceConnected && !isDeviceConnecting) {
             deviceNameToConnect?.let {
-                scanDevice(deviceNamesToScan(it))
+                scanDevice(deviceNamesToScan(it), scanTimeout)
             }
         }
     }
@@ -218,16 +218,16 @@ class EvvaVel: BaseBleDevice(), BaseBleDeviceCallBack {
         deviceNameToConnect = model
 
         // The receiver on the previous context is unregistered before the context is replaced.
-        if (context != getContext()) {
+        if (context != this.context) {
             registerBluetoothStateChange(false)
         }
-        setContext(context)
+        this.context = context
         registerBluetoothStateChange(true)
 
         isActive = true
         this.isLive = isLive
         this.syncKey = syncKey
-        if (!isDeviceConnected()) {
+        if (!isDeviceConnected) {
             scan()
         }
         return true
@@ -268,12 +268,12 @@ class EvvaVel: BaseBleDevice(), BaseBleDeviceCallBack {
     }
 
     fun isConnected(): Boolean {
-        return isDeviceConnected()
+        return isDeviceConnected
     }
 
     fun setEventHandler(listener: EvvaVelListener) {
         this.listener = listener
-        this.syncManager?.setListener(this.listener)
+        this.syncManager?.listener = this.listener
     }
 
     fun destroy() {
@@ -281,21 +281,21 @@ class EvvaVel: BaseBleDevice(), BaseBleDeviceCallBack {
         disconnect()
         registerBluetoothStateChange(false)
         listener = null
-        setContext(null)
+        context = null
     }
 
     private fun sendError(errorLog: ApiErrorLog) {
         // Errors are sent to the API only while a listener is set.
         if (listener != null) {
-            ScopeIO.launch {
-                ApiManager.sendError(getContext(), deviceNameToConnect ?: getDeviceName(), getDeviceAddress(), syncKey, syncManager?.getSceneId(), errorLog)
+            scopeIO.launch {
+                ApiManager.sendError(context, deviceNameToConnect ?: getDeviceName(), getDeviceAddress(), syncKey, syncManager?.sceneId, errorLog)
             }
         }
     }
 
     @ExperimentalBleGattCoroutinesCoroutinesApi
     override suspend fun checkServices(services: List<BluetoothGattService>): Boolean {
-        val gattConnection = getGattConnection() ?: return false
+        val gattConnection = gattConnection ?: return false
         bleStick = BleStick(gattConnection)
         // Any write failure drops the connection.
         bleStick?.setOnWriteError {

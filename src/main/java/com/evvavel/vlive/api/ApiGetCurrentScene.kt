@@ -30,7 +30,7 @@ suspend fun ApiManager.getCurrentScene(
 
             val response = json.parse(ResponseCurrentScene.serializer(), jsonText)
 
-            if (response.result.isOK().not()) {
+            if (response.result.isOK.not()) {
                 Log.e("get current scene error ${response.result}")
                 // Caught just below and returned as an error result, which the retry check treats
                 // as final.

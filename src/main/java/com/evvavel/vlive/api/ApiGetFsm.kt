@@ -19,7 +19,7 @@ suspend fun ApiManager.getFsmOld(context: Context?, deviceName: String, deviceAd
     while(true) {
         try {
             // Without a context, the app version is sent as an empty string.
-            val request = RequestGetFsm(LogInfo(deviceName, deviceAddress, appVersion = context?.getAppVersion() ?: ""))
+            val request = RequestGetFsm(LogInfo(deviceName, deviceAddress, appVer = context?.let { getAppVersion(it) } ?: ""))
             val body = "$API_URL/$syncKey/$sceneId".httpPost().jsonBody(json.stringify(RequestGetFsm.serializer(), request)).awaitString()
             val res = json.parse<ResponseGetFsm>(ResponseGetFsm.serializer(), body)
             val data = res.data
@@ -34,7 +34,7 @@ suspend fun ApiManager.getFsmOld(context: Context?, deviceName: String, deviceAd
             for(new in data) {
                 // The last entry keeps its own target because nothing follows it. An empty list is
                 // returned unchanged.
-                old?.setTo(new.from)
+                old?.to = new.from
                 old = new
             }
             return Result.success(data)
@@ -67,7 +67,7 @@ suspend fun ApiManager.getFsm(url: String):
             // each entry's target is the start of the following entry
             var old : FsmData? = null
             for(new in data) {
-                old?.setTo(new.from)
+                old?.to = new.from
                 old = new
             }
             return Result.success(data)

@@ -25,7 +25,7 @@ suspend fun ApiManager.getFsmInfo(
             .jsonBody(json.stringify(RequestFsmInfo.serializer(), RequestFsmInfo(logInfo)))
             .awaitString()
         val ret = json.parse(ResponseFsmInfo.serializer(), response).apply {
-            if (!result.isOK()) {
+            if (!result.isOK) {
                 Log.e("get fsm info error ${result}")
                 // Caught below and wrapped as a failure, which the loop returns without retrying.
                 throw ApiManager.ApiServerError(result.code)

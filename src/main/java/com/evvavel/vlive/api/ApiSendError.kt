@@ -14,7 +14,7 @@ import kotlin.text.Charsets
 // SEND ERROR INFO
 suspend fun ApiManager.sendError(context: Context?, deviceName: String, deviceAddress: String, syncKey: String, sceneId: String?, error: ApiErrorLog): Result<String, Exception> {
     return try {
-        // A null context sends an empty app version, and a null sceneId sends an empty userId.
+        // A null context sends an empty app version, and a null sceneId sends an empty sceneId.
         val request = (API_URL + "/addErrorLog").httpPost().jsonBody(
                 json.stringify(
                         RequestErrorLog.serializer(), RequestErrorLog(
@@ -22,10 +22,10 @@ suspend fun ApiManager.sendError(context: Context?, deviceName: String, deviceAd
                                 deviceName,
                                 deviceAddress,
                                 context?.let { getAppVersion(it) } ?: "",
-                                errorCode = error.code,
-                                message = error.message,
-                                partnerId = syncKey,
-                                userId = sceneId ?: ""
+                                errCode = error.code,
+                                errMsg = error.message,
+                                concertId = syncKey,
+                                sceneId = sceneId ?: ""
                         )
                 )
                 )
