@@ -30,14 +30,15 @@ class StandInServer(
     val errorLogs = CopyOnWriteArrayList<JSONObject>()
     /** The next n requests are dropped without an answer. */
     val dropRequests = AtomicInteger(0)
-    val requests = AtomicInteger(0)
+    /** The path of every request received, in order. */
+    val paths = CopyOnWriteArrayList<String>()
 
     private val concerts: JSONObject get() = JSONObject(File(dataDir, "sync/concerts.json").readText())
 
     init {
         http.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         http.createContext("/") { ex ->
-            requests.incrementAndGet()
+            paths.add(ex.requestURI.path)
             if (dropRequests.getAndUpdate { if (it > 0) it - 1 else 0 } > 0) {
                 ex.close()
             } else try {

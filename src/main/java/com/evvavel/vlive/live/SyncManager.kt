@@ -159,6 +159,8 @@ class SyncManager(
         sceneOffset = currentScene.offset
 
         fsmDataList = fsmDataListMap[sceneNo]
+        // a new scene's timeline starts unmatched, so its first colour is reported too
+        fsmIndex = -1
 
         // invalidate fsm data of previous scenes
         var i  = 0
