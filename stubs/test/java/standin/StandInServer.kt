@@ -1,7 +1,9 @@
 /*
- * Stand-in for the servers the project talks to, on 127.0.0.1: the sync server of the light-stick
- * library (scene list, current scene, FSM info and files, error logs). It serves its own data
- * files from stubs/data and does the lookups itself; run it, then point the URL settings at base.
+ * Stand-in for the servers the project talks to, on 127.0.0.1: the app's config and ticket server
+ * (intro settings, concert list, pickers, seat lookups, posters) and the sync server of the
+ * light-stick library (scene list, current scene, FSM info and files, error logs). It serves its own
+ * data files from stubs/data and does the lookups itself; run it, then point the URL settings
+ * (GlobalApp's setters, ApiManager's URLs) at base.
  */
 package standin
 
@@ -33,6 +35,12 @@ class StandInServer(
     /** The path of every request received, in order. */
     val paths = CopyOnWriteArrayList<String>()
 
+    /** Intro settings that replace the data file's, e.g. a newer app_android_version. */
+    val introOverrides = java.util.concurrent.ConcurrentHashMap<String, String>()
+
+    /** The app's config files: GlobalApp's URLs point under here. */
+    val appInfoUrl: String get() = "$base/app/appinfo"
+
     private val concerts: JSONObject get() = JSONObject(File(dataDir, "sync/concerts.json").readText())
 
     init {
@@ -60,8 +68,52 @@ class StandInServer(
             path.startsWith("/vlive/") -> sync(ex, path.removePrefix("/vlive/"), body)
             path.startsWith("/vlive-old/") -> sync(ex, path.removePrefix("/vlive-old/"), body, old = true)
             path.startsWith("/files/") -> file(ex, path.removePrefix("/files/"))
+            path.endsWith(".php") -> reply(ex, 200, "application/json", seat(path.substringAfterLast('/'), query(ex)).toString().toByteArray())
+            path.startsWith("/app/") -> appFile(ex, path.substringAfterLast('/'))
             else -> reply(ex, 404, "text/plain", "not found".toByteArray())
         }
+    }
+
+    private fun query(ex: HttpExchange): Map<String, String> = (ex.requestURI.rawQuery ?: "").split("&")
+        .filter { it.contains("=") }
+        .associate { java.net.URLDecoder.decode(it.substringBefore("="), "UTF-8") to java.net.URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+
+    /** The app's JSON files and posters; "{server}" in them becomes this server's address. */
+    private fun appFile(ex: HttpExchange, name: String) {
+        val f = File(dataDir, "app/$name")
+        if (!f.isFile) return reply(ex, 404, "text/plain", "not found".toByteArray())
+        if (name.endsWith(".png")) return reply(ex, 200, "image/png", f.readBytes())
+        var text = f.readText().replace("{server}", base)
+        if (name.startsWith("app_intro_ver")) {
+            val json = JSONObject(text)
+            introOverrides.forEach { (k, v) -> json.getJSONObject("intro").put(k, v) }
+            text = json.toString()
+        }
+        reply(ex, 200, "application/json", text.toByteArray())
+    }
+
+    /**
+     * Seat lookups: by ticket barcode (ti), by the ten picked values (d1..d10) or by seat id (tci).
+     * Nothing found answers one row whose id is "".
+     */
+    private fun seat(call: String, q: Map<String, String>): JSONObject {
+        val seats = JSONObject(File(dataDir, "app/seats.json").readText()).optJSONArray(q["ci"]) ?: JSONArray()
+        var found: JSONObject? = null
+        for (i in 0 until seats.length()) {
+            val s = seats.getJSONObject(i)
+            val data = s.getJSONArray("data")
+            val match = when (call) {
+                "concert_data_return.php" -> s.getString("barcodeid") == q["ti"]
+                "concert_data_return_manual.php" -> (1..10).all { data.optString(it - 1, "") == (q["d$it"] ?: "") }
+                else -> s.getString("id") == q["tci"]
+            }
+            if (match) found = s
+        }
+        val row = JSONObject().put("id", found?.getString("id") ?: "").put("barcodeid", found?.getString("barcodeid") ?: "")
+            .put("desc", found?.getString("desc") ?: "").put("concertno", found?.getString("concertno") ?: "")
+        for (i in 1..10) row.put("data$i", found?.getJSONArray("data")?.optString(i - 1, "") ?: "")
+        for (i in 1..53) row.put("a$i", found?.getJSONArray("a")?.optString(i - 1, "0") ?: "")
+        return JSONObject().put("seatdata", JSONArray().put(row))
     }
 
     private fun file(ex: HttpExchange, name: String) {

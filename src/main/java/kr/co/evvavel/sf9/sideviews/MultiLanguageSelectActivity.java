@@ -1,0 +1,41 @@
+package kr.co.evvavel.sf9.sideviews;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.akexorcist.localizationactivity.core.LocalizationActivityDelegate;
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
+
+import kr.co.evvavel.sf9.MainActivity;
+
+/**
+ * The language screen: each language that SplashLogoActivity maps, named in itself. A choice
+ * becomes the app's language and the main screen opens again in it.
+ */
+public class MultiLanguageSelectActivity extends LocalizationActivity {
+    public static final String[] LANGUAGES = {"ko", "en", "ja", "th", "fr", "pt_rBR", "ar_rSA", "zh_HK"};
+
+    public ListView lv_language;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String[] names = new String[LANGUAGES.length];
+        for (int i = 0; i < LANGUAGES.length; i++) {
+            java.util.Locale locale = LocalizationActivityDelegate.toLocale(LANGUAGES[i]);
+            names[i] = locale.getDisplayLanguage(locale);
+        }
+        lv_language = new ListView(this);
+        lv_language.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        lv_language.setOnItemClickListener((parent, view, position, id) -> {
+            setLanguage(LANGUAGES[position]);
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
+        });
+        setContentView(lv_language);
+    }
+}
