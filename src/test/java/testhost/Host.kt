@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.startup.InitializationProvider
 import com.evvavel.vlive.api.ApiManager
 import com.google.firebase.provider.FirebaseInitProvider
+import kr.co.evvavel.sf9.MainActivity
 import kr.co.evvavel.sf9.ble.BluetoothLeService
 import kr.co.evvavel.sf9.global.GlobalApp
 import kr.co.evvavel.sf9.global.GlobalData
@@ -71,15 +72,24 @@ object Host {
         return Robolectric.buildActivity(type, start).setup().get()
     }
 
-    /** The screen the given one started last (waiting for it), started in turn. */
+    /** The screen started last (waiting for it), started in turn; requests to other apps are passed over. */
     fun follow(from: Activity, timeoutMs: Long = 15_000): Activity {
         var next: Intent? = null
         pumpUntil(timeoutMs, "next screen from ${from.javaClass.simpleName}") {
             next = shadowOf(from).nextStartedActivity
+            while (next != null && next!!.component == null) next = shadowOf(from).nextStartedActivity
             next != null
         }
         @Suppress("UNCHECKED_CAST")
         return launch(Class.forName(next!!.component!!.className) as Class<Activity>, next)
+    }
+
+    /** The launcher screen, then the main screen it opens once the intro settings are in. */
+    fun startAtMain(): MainActivity {
+        val splash = launch(kr.co.evvavel.sf9.SplashLogoActivity::class.java)
+        pumpUntil(what = "intro settings") { GlobalData.getInstance().splashLogoDataModel != null }
+        passTime(Duration.ofMillis(1000))
+        return follow(splash) as MainActivity
     }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

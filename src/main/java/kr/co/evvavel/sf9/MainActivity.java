@@ -142,6 +142,7 @@ public class MainActivity extends LocalizationActivity {
             // The GPS prompt only runs on API 23 and up. Below that, the screen opens without
             // checking GPS.
             CheckGpsStatus();
+            checkVerify();
         }
         // The card listeners read this field only when clicked, so setting it after
         // cardviewsetup() still takes effect.
@@ -596,15 +597,16 @@ public class MainActivity extends LocalizationActivity {
     }
 
     /**
-     * Sets the in-memory bell flag when a "firebaseMessaging" local broadcast arrives. The message
-     * text is not kept. Because of the onResume/onPause pairing, it only receives while this
-     * screen is in the foreground.
+     * Shows the notice bell when a "firebaseMessaging" local broadcast arrives. The message text is
+     * not kept. Because of the onResume/onPause pairing, it only receives while this screen is in
+     * the foreground.
      */
     public BroadcastReceiver mFireBaseMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             intent.getStringExtra("Message");
             fcm_onMessageReceived = 1;
+            navisetup();
         }
     };
 
