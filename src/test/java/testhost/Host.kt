@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.startup.InitializationProvider
 import com.evvavel.vlive.api.ApiManager
 import com.google.firebase.provider.FirebaseInitProvider
@@ -37,6 +38,8 @@ object Host {
     fun startApp(server: StandInServer) {
         GlobalApp.instance = null
         GlobalData.instance = null
+        // a new process: no receivers left over from an earlier run's screens
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         startProviders()
         val service = Robolectric.setupService(BluetoothLeService::class.java)
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -53,12 +56,14 @@ object Host {
     }
 
     /** Runs the main looper until cond holds; other threads' work (HTTP, IO coroutines) goes on meanwhile. */
-    fun pumpUntil(timeoutMs: Long = 15_000, what: String = "condition", cond: () -> Boolean) {
+    fun pumpUntil(timeoutMs: Long = 15_000, what: String = "condition", clock: Boolean = false, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!cond()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
+            // clock: the phone's clock keeps pace with the wall clock, for screens timed by both
+            if (clock) passTime(Duration.ofMillis(10))
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
