@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.LightStick
 import standin.StandInServer
 import java.time.Duration
 
@@ -32,8 +33,9 @@ object Host {
     }
 
     /**
-     * A fresh app, as after a new install: the singletons emptied, the providers started, the
-     * bound service served, and every server address pointed at the stand-in server.
+     * A fresh app, as after a new install, on a phone with Bluetooth and location on: the
+     * singletons emptied, the providers started, the bound service served, and every server
+     * address pointed at the stand-in server.
      */
     fun startApp(server: StandInServer) {
         GlobalApp.instance = null
@@ -51,6 +53,12 @@ object Host {
         app.setUrl_seatdata_datareturn("$info/concertlist/concert_data_return.php?")
         app.setUrl_seatdata_datareturn_manual("$info/concertlist/concert_data_return_manual.php?")
         app.setUrl_seatdata_datareturn_check("$info/concertlist/concert_data_return_check.php?")
+        useSyncServer(server)
+        LightStick.switchPhone(bluetooth = true, location = true)
+    }
+
+    /** Points the sync library at the stand-in server. */
+    fun useSyncServer(server: StandInServer) {
         ApiManager.API_URL = server.syncUrl
         ApiManager.API_URL2 = server.syncUrl
     }
@@ -78,9 +86,9 @@ object Host {
     }
 
     /** The screen started last (waiting for it), started in turn; requests to other apps are passed over. */
-    fun follow(from: Activity, timeoutMs: Long = 15_000): Activity {
+    fun follow(from: Activity, timeoutMs: Long = 15_000, clock: Boolean = false): Activity {
         var next: Intent? = null
-        pumpUntil(timeoutMs, "next screen from ${from.javaClass.simpleName}") {
+        pumpUntil(timeoutMs, "next screen from ${from.javaClass.simpleName}", clock) {
             next = shadowOf(from).nextStartedActivity
             while (next != null && next!!.component == null) next = shadowOf(from).nextStartedActivity
             next != null
@@ -92,9 +100,7 @@ object Host {
     /** The launcher screen, then the main screen it opens once the intro settings are in. */
     fun startAtMain(): MainActivity {
         val splash = launch(kr.co.evvavel.sf9.SplashLogoActivity::class.java)
-        pumpUntil(what = "intro settings") { GlobalData.getInstance().splashLogoDataModel != null }
-        passTime(Duration.ofMillis(1000))
-        return follow(splash) as MainActivity
+        return follow(splash, clock = true) as MainActivity
     }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -36,12 +36,10 @@ class StartApp {
     fun start() {
         val server = StandInServer().start()
         Host.startApp(server)
-        LightStick.switchPhone(bluetooth = true, location = true)
         LightStick(GlobalApp.getInstance().deviceNameStick)
         var screen: Activity = Host.launch(SplashLogoActivity::class.java)
         show(screen)
-        settle()
-        screen = Host.follow(screen).also { settle() }
+        screen = Host.follow(screen, clock = true).also { settle() }
         show(screen)
         for (tap in System.getProperty("taps", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }) {
             println(">> $tap")

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
+import testhost.Host
 
 /** L5: the API calls, their retries and error codes, and the FSM files they read. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +31,7 @@ class ApiTest {
     @Before
     fun setUp() {
         server = StandInServer().start()
-        ApiManager.API_URL = server.syncUrl
-        ApiManager.API_URL2 = server.syncUrl
+        Host.useSyncServer(server)
     }
 
     @After

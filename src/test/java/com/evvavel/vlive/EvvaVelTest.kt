@@ -1,6 +1,5 @@
 package com.evvavel.vlive
 
-import com.evvavel.vlive.api.ApiManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,8 +27,7 @@ class EvvaVelTest {
     @Before
     fun setUp() {
         server = StandInServer().start()
-        ApiManager.API_URL = server.syncUrl
-        ApiManager.API_URL2 = server.syncUrl
+        Host.useSyncServer(server)
         Host.startProviders()
         LightStick.switchPhone(bluetooth = true)
         evvaVel.setEventHandler(object : EvvaVelListener {

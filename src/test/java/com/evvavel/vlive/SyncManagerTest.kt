@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
+import testhost.Host
 import testhost.Host.pumpUntil
 
 /** L3, L4: SyncManager against the sync server stand-in. */
@@ -24,8 +25,7 @@ class SyncManagerTest {
     @Before
     fun setUp() {
         server = StandInServer().start()
-        ApiManager.API_URL = server.syncUrl
-        ApiManager.API_URL2 = server.syncUrl
+        Host.useSyncServer(server)
     }
 
     @After

@@ -38,10 +38,7 @@ class BluetoothScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        Host.startApp(server)
-        LightStick.switchPhone(bluetooth = true, location = true)
-    }
+    fun setUp() = Host.startApp(server)
 
     @After
     fun tearDown() = server.stop()

@@ -24,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.LightStick
 import standin.StandInServer
 import testhost.Host
 import testhost.Host.pumpUntil
@@ -35,10 +34,7 @@ class ConcertFlowTest {
     private val server = StandInServer().start()
 
     @Before
-    fun setUp() {
-        Host.startApp(server)
-        LightStick.switchPhone(bluetooth = true, location = true)
-    }
+    fun setUp() = Host.startApp(server)
 
     @After
     fun tearDown() = server.stop()

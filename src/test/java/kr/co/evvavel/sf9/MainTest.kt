@@ -34,10 +34,7 @@ class MainTest {
     private val server = StandInServer().start()
 
     @Before
-    fun setUp() {
-        Host.startApp(server)
-        LightStick.switchPhone(bluetooth = true, location = true)
-    }
+    fun setUp() = Host.startApp(server)
 
     @After
     fun tearDown() = server.stop()

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.LightStick
 import standin.StandInServer
 import testhost.Host
 import testhost.Host.pumpUntil
@@ -33,10 +32,7 @@ class TicketAndSideScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        Host.startApp(server)
-        LightStick.switchPhone(bluetooth = true, location = true)
-    }
+    fun setUp() = Host.startApp(server)
 
     @After
     fun tearDown() = server.stop()

@@ -15,6 +15,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -78,6 +79,17 @@ public class BluetoothLeService extends Service {
 
     public boolean isConnected() {
         return connected && globalApp.getCharacteristic() != null;
+    }
+
+    /** The screens' filter for this service's broadcasts. */
+    public static IntentFilter makeIntentFilter() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_GATT_CONNECTED);
+        filter.addAction(ACTION_GATT_DISCONNECTED);
+        filter.addAction(ACTION_DEVICE_NOT_FOUND);
+        filter.addAction(ACTION_DATA_WRITTEN);
+        filter.addAction(ACTION_WRITE_FAILED);
+        return filter;
     }
 
     private void broadcast(String action) {
