@@ -38,16 +38,23 @@ class StartApp {
         Host.startApp(server)
         LightStick(GlobalApp.getInstance().deviceNameStick)
         var screen: Activity = Host.launch(SplashLogoActivity::class.java)
+        var caller: Activity? = null
         show(screen)
         screen = Host.follow(screen, clock = true).also { settle() }
         show(screen)
         for (tap in System.getProperty("taps", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }) {
             println(">> $tap")
+            if (tap.startsWith("scan:")) {
+                // the scanner screen closes and hands the code back to the screen that asked for it
+                screen.finish()
+                screen = caller!!
+            }
             tap(screen, tap)
             settle()
             while (true) {
                 val next = shadowOf(screen).nextStartedActivity ?: break
                 if (next.component == null) continue
+                caller = screen
                 screen = Host.launch(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next)
                 settle()
             }
@@ -64,7 +71,8 @@ class StartApp {
             tap == "back" -> screen.onBackPressed()
             tap.startsWith("item:") -> lists(screen.window.decorView).first().let { it.performItemClick(null, tap.substringAfter(':').toInt(), 0) }
             tap.startsWith("scan:") -> {
-                val request = shadowOf(screen).nextStartedActivityForResult
+                var request = shadowOf(screen).nextStartedActivityForResult
+                while (request.intent.component == null) request = shadowOf(screen).nextStartedActivityForResult
                 shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, tap.substringAfter(':')))
             }
             drawer?.menu?.findItem(id) != null -> drawer.menu.performIdentifierAction(id, 0)
