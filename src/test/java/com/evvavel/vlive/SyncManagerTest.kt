@@ -1,6 +1,5 @@
 package com.evvavel.vlive
 
-import com.evvavel.vlive.api.ApiManager
 import com.evvavel.vlive.fsm.FsmColor
 import com.evvavel.vlive.live.SyncManager
 import kotlinx.coroutines.CoroutineScope

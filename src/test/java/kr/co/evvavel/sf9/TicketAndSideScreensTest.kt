@@ -3,8 +3,6 @@ package kr.co.evvavel.sf9
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.webkit.WebView
-import android.widget.ListView
 import com.google.android.material.navigation.NavigationView
 import kr.co.evvavel.sf9.button.BtSelectInputTypeQR
 import kr.co.evvavel.sf9.global.GlobalData
