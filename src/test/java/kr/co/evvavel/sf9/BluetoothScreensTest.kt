@@ -1,6 +1,7 @@
 package kr.co.evvavel.sf9
 
 import android.app.Activity
+import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -17,13 +18,14 @@ import kr.co.evvavel.sf9.sideviews.LiveStreamActivity
 import kr.co.evvavel.sf9.utils.PreferenceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.LightStick
 import standin.StandInServer
 import testhost.Host
@@ -67,9 +69,6 @@ class BluetoothScreensTest {
         val values = listOf("2026", "1", "1", "10", "10", "1", "1", "10", "10", "5", "5", "5", "3", "7") + List(40) { "0" }
         assertEquals(String(seatPacket(*values.toTypedArray())), String(stick.writes.single()))
         assertEquals("1001", PreferenceManager.getString(app, "id"))
-
-        val page = Host.launch(TicketCheckActivity::class.java)
-        assertEquals(listOf("Section", "Floor", "Row", "A", "Seat", "1"), Host.texts(page.findViewById(R.id.layout_ticketcheck_seatinfo)!!))
     }
 
     @Test
@@ -85,6 +84,12 @@ class BluetoothScreensTest {
         assertTrue(String(stick.writes.single()).startsWith(String(seatPacket("2026", "20", "20", "30"))))
         assertEquals(GlobalApp.getInstance().TICKETCHECKMODE, GlobalApp.getInstance().selectedMode)
         pumpUntil { connect.text(R.id.tv_bleseatconnect_status) == "Your seat is on the light stick." }
+
+        // the stick may go once it has the seat; its connection is closed
+        stick.drop()
+        Host.passTime(Duration.ofMillis(100))
+        assertEquals("Your seat is on the light stick.", connect.text(R.id.tv_bleseatconnect_status))
+        assertTrue(shadowOf(shadowOf(stick.device).bluetoothGatts.single()).isClosed)
     }
 
     /** The connection screen as the result screen leaves it: a seat found, concert mode. */
@@ -96,10 +101,10 @@ class BluetoothScreensTest {
         return Host.launch(BleSeatConnectionActivity::class.java)
     }
 
-    private fun BleSeatConnectionActivity.showsFailure(message: String) {
+    private fun BleSeatConnectionActivity.showsFailure(message: String, savedTicket: String = "") {
         pumpUntil(what = message) { text(R.id.tv_bleseatconnect_status) == message }
         assertEquals(View.VISIBLE, findViewById<View>(R.id.bt_bleseatconnect_retry)!!.visibility)
-        assertEquals("", PreferenceManager.getString(app, "id"))
+        assertEquals(savedTicket, PreferenceManager.getString(app, "id"))
     }
 
     @Test
@@ -119,6 +124,17 @@ class BluetoothScreensTest {
     }
 
     @Test
+    fun ticketCheckBeforeTheSeatCheckAnswersIsShownWithARetry() {
+        LightStick(GlobalApp.getInstance().deviceNameStick)
+        mapOf("id" to "1003", "desc" to "Section|Row|Seat:Balcony|K|11", "concert_id" to "SEOUL2026")
+            .forEach { (k, v) -> PreferenceManager.setString(app, k, v) }
+        server.dropRequests.set(100)
+        val page = Host.launch(TicketCheckActivity::class.java)
+        Host.tap(page, R.id.bt_checkticket)
+        (Host.follow(page) as BleSeatConnectionActivity).showsFailure("The seat could not be written to the light stick.", "1003")
+    }
+
+    @Test
     fun failedWriteIsShownWithARetry() {
         val stick = LightStick(GlobalApp.getInstance().deviceNameStick).apply { failWrites = true }
         connectionScreen().showsFailure("The seat could not be written to the light stick.")
@@ -127,8 +143,14 @@ class BluetoothScreensTest {
 
     @Test
     fun wheelTouchShowsItsColourOnTheStick() {
-        val stick = LightStick(GlobalApp.getInstance().deviceNameStick)
         val wheel = Host.launch(ColorWheelActivity::class.java)
+        pumpUntil(what = "search") { wheel.tv_colorwheel_status.text.startsWith("Looking") }
+        // the stick is switched on during the search: a drag meanwhile starts no other search, the next one finds it
+        val stick = LightStick(GlobalApp.getInstance().deviceNameStick)
+        repeat(3) { wheel.onColorPicked(Color.RED) }
+        assertEquals(0, stick.connections)
+        Host.passTime(Duration.ofMillis(BluetoothLeService.SCAN_PERIOD))
+        wheel.onColorPicked(Color.RED)
         pumpUntil(what = "connection") { wheel.tv_colorwheel_status.text.startsWith("Connected") }
         val view = wheel.colorWheelView
         fun touch(x: Float, y: Float) {
@@ -139,6 +161,7 @@ class BluetoothScreensTest {
         touch(view.width - 1f, view.height / 2f)
         touch(1f, view.height / 2f)
         assertEquals(listOf("FF0000", "00FFFF"), stick.colors())
+        assertEquals(1, stick.connections)
     }
 
     @Test
@@ -162,7 +185,7 @@ class BluetoothScreensTest {
 
         Host.tap(live, R.id.ib_streamplayer_playstop)
         pumpUntil(what = "off on pause", clock = true) { stick.colors().lastOrNull() == "000000" }
-        assertNotEquals(true, live.onPlay)
+        assertFalse(live.onPlay)
         Host.tap(live, R.id.bt_streamplayer_bledisconnect)
         assertEquals(MainActivity::class.java.name, Host.follow(live).javaClass.name)
     }

@@ -37,6 +37,7 @@ public class BleSeatConnectionActivity extends LocalizationActivity {
     public Button bt_bleseatconnect_home;
 
     public BluetoothLeService mBluetoothLeService;
+    public boolean written = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,12 +49,20 @@ public class BleSeatConnectionActivity extends LocalizationActivity {
         bt_bleseatconnect_retry = findViewById(R.id.bt_bleseatconnect_retry);
         bt_bleseatconnect_home = findViewById(R.id.bt_bleseatconnect_home);
 
-        bt_bleseatconnect_retry.setOnClickListener(v -> start());
-        bt_bleseatconnect_home.setOnClickListener(v -> {
-            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
+        bt_bleseatconnect_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                start();
+            }
+        });
+        bt_bleseatconnect_home.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+            }
         });
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, BluetoothLeService.makeIntentFilter());
@@ -79,6 +88,7 @@ public class BleSeatConnectionActivity extends LocalizationActivity {
      * Writes at once to a connected stick, else looks for it first.
      */
     public void start() {
+        written = false;
         bt_bleseatconnect_retry.setVisibility(View.GONE);
         if (mBluetoothLeService.isConnected()) {
             writeSeat();
@@ -89,9 +99,14 @@ public class BleSeatConnectionActivity extends LocalizationActivity {
         }
     }
 
+    /**
+     * In ticket-check mode the seat data comes with the ticket page's seat check; without it the
+     * write fails and can be retried.
+     */
     public void writeSeat() {
         showProgress(R.string.bleseatconnect_writing);
-        if (!mBluetoothLeService.writeSeat(globalData.getSeatdataArray())) {
+        String[] seatdataArray = globalData.getSeatdataArray();
+        if (seatdataArray == null || !mBluetoothLeService.writeSeat(seatdataArray)) {
             showFailure(R.string.bleseatconnect_write_failed);
         }
     }
@@ -130,10 +145,16 @@ public class BleSeatConnectionActivity extends LocalizationActivity {
                     showFailure(R.string.bleseatconnect_not_found);
                     break;
                 case BluetoothLeService.ACTION_GATT_DISCONNECTED:
+                    // a stick that already has the seat may go
+                    if (!written) {
+                        showFailure(R.string.bleseatconnect_write_failed);
+                    }
+                    break;
                 case BluetoothLeService.ACTION_WRITE_FAILED:
                     showFailure(R.string.bleseatconnect_write_failed);
                     break;
                 case BluetoothLeService.ACTION_DATA_WRITTEN:
+                    written = true;
                     if (globalApp.getSelectedMode() == globalApp.CONCERTMODE) {
                         saveTicket();
                     }

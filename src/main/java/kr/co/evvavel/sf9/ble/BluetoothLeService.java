@@ -20,6 +20,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -92,8 +93,14 @@ public class BluetoothLeService extends Service {
         return filter;
     }
 
-    private void broadcast(String action) {
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action));
+    /** Sends on the main thread, where the screens' receivers run. */
+    private void broadcast(final String action) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                LocalBroadcastManager.getInstance(BluetoothLeService.this).sendBroadcast(new Intent(action));
+            }
+        });
     }
 
     /**
@@ -150,10 +157,11 @@ public class BluetoothLeService extends Service {
 
     public void disconnect() {
         stopScan();
-        if (mBluetoothGatt != null) {
-            mBluetoothGatt.disconnect();
-            mBluetoothGatt.close();
-            mBluetoothGatt = null;
+        BluetoothGatt gatt = mBluetoothGatt;
+        mBluetoothGatt = null;
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
         }
         connected = false;
         globalApp.setCharacteristic(null);
@@ -180,7 +188,7 @@ public class BluetoothLeService extends Service {
 
     /** The seat packet: 0x02, then the seat values as UTF-8 text joined by ",". */
     public boolean writeSeat(String[] seatdataArray) {
-        byte[] text = String.join(",", seatdataArray).getBytes(StandardCharsets.UTF_8);
+        byte[] text = TextUtils.join(",", seatdataArray).getBytes(StandardCharsets.UTF_8);
         byte[] data = new byte[text.length + 1];
         data[0] = 0x02;
         System.arraycopy(text, 0, data, 1, text.length);
@@ -195,7 +203,11 @@ public class BluetoothLeService extends Service {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connected = false;
                 globalApp.setCharacteristic(null);
-                mHandler.post(() -> broadcast(ACTION_GATT_DISCONNECTED));
+                gatt.close();
+                if (gatt == mBluetoothGatt) {
+                    mBluetoothGatt = null;
+                }
+                broadcast(ACTION_GATT_DISCONNECTED);
             }
         }
 
@@ -205,18 +217,17 @@ public class BluetoothLeService extends Service {
             BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(UUID_STICK_WRITE);
             if (status != BluetoothGatt.GATT_SUCCESS || characteristic == null) {
                 disconnect();
-                mHandler.post(() -> broadcast(ACTION_GATT_DISCONNECTED));
+                broadcast(ACTION_GATT_DISCONNECTED);
                 return;
             }
             connected = true;
             globalApp.setCharacteristic(characteristic);
-            mHandler.post(() -> broadcast(ACTION_GATT_CONNECTED));
+            broadcast(ACTION_GATT_CONNECTED);
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            String action = status == BluetoothGatt.GATT_SUCCESS ? ACTION_DATA_WRITTEN : ACTION_WRITE_FAILED;
-            mHandler.post(() -> broadcast(action));
+            broadcast(status == BluetoothGatt.GATT_SUCCESS ? ACTION_DATA_WRITTEN : ACTION_WRITE_FAILED);
         }
     };
 

@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -35,21 +35,22 @@ public class ColorWheelActivity extends LocalizationActivity {
     public BluetoothLeService mBluetoothLeService;
     public TextView tv_colorwheel_status;
     public ColorWheelView colorWheelView;
+    public boolean searching = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout layout = new FrameLayout(this);
         layout.setBackgroundColor(Color.BLACK);
         tv_colorwheel_status = new TextView(this);
         tv_colorwheel_status.setTextColor(Color.WHITE);
         tv_colorwheel_status.setGravity(Gravity.CENTER);
         tv_colorwheel_status.setPadding(0, 24, 0, 24);
         colorWheelView = new ColorWheelView(this);
-        layout.addView(tv_colorwheel_status, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        layout.addView(colorWheelView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        // the wheel takes the whole screen, so a touch anywhere picks the colour at its angle
+        layout.addView(colorWheelView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        layout.addView(tv_colorwheel_status, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         setContentView(layout);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, BluetoothLeService.makeIntentFilter());
@@ -75,14 +76,21 @@ public class ColorWheelActivity extends LocalizationActivity {
         }
     };
 
+    /**
+     * Looks for the stick unless a search is under way; each broadcast of the service ends one.
+     */
     public void connect() {
-        tv_colorwheel_status.setText(mBluetoothLeService.scanAndConnect()
-                ? R.string.bleseatconnect_searching : R.string.bleseatconnect_bluetooth_off);
+        if (searching) {
+            return;
+        }
+        searching = mBluetoothLeService.scanAndConnect();
+        tv_colorwheel_status.setText(searching ? R.string.bleseatconnect_searching : R.string.bleseatconnect_bluetooth_off);
     }
 
     public final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            searching = false;
             switch (intent.getAction()) {
                 case BluetoothLeService.ACTION_GATT_CONNECTED:
                     tv_colorwheel_status.setText(R.string.colorwheel_connected);
