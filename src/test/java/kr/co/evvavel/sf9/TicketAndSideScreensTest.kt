@@ -1,6 +1,7 @@
 package kr.co.evvavel.sf9
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.view.View
 import com.google.android.material.navigation.NavigationView
@@ -95,6 +96,8 @@ class TicketAndSideScreensTest {
         val screen = Host.launch(EvvavelWebViewActivity::class.java,
             Intent(app, EvvavelWebViewActivity::class.java).putExtra("web_uri_identifier", uri))
         assertEquals(uri.toString(), shadowOf(screen.webView).lastLoadedUrl)
+        // the pages are http://, which a WebView shows only where the app allows clear-text traffic
+        assertTrue(app.applicationInfo.flags and ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC != 0)
     }
 
     @Test
