@@ -32,9 +32,16 @@ public class LocalizationActivityDelegate {
     }
 
     /**
+     * Keeps a language named as "ko", "pt_rBR" or "zh_HK".
+     */
+    public void setLanguage(Context context, String language) {
+        setLanguage(context, toLocale(language));
+    }
+
+    /**
      * "pt_rBR" or "zh_HK" name a language and a region, read as written: Locale("pt", "RBR").
      */
-    public static Locale toLocale(String language) {
+    private static Locale toLocale(String language) {
         String[] parts = language.split("_", 2);
         return parts.length == 1 ? new Locale(parts[0]) : new Locale(parts[0], parts[1]);
     }

@@ -28,12 +28,17 @@ public abstract class LocalizationActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (!getCurrentLanguage().equals(createdLanguage)) {
-            new Handler(Looper.getMainLooper()).post(this::recreate);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    recreate();
+                }
+            });
         }
     }
 
     public void setLanguage(String language) {
-        setLanguage(LocalizationActivityDelegate.toLocale(language));
+        new LocalizationActivityDelegate(this).setLanguage(this, language);
     }
 
     /**
