@@ -33,9 +33,4 @@ public class Version implements Comparable<Version> {
     public boolean equals(Object that) {
         return that instanceof Version && compareTo((Version) that) == 0;
     }
-
-    @Override
-    public int hashCode() {
-        return version.replaceAll("(\\.0+)+$", "").hashCode();
-    }
 }
