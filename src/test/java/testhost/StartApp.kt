@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -24,25 +26,29 @@ import java.time.Duration
 /**
  * The start: the app from its launcher screen, with the stand-in server and the light stick, under
  * Robolectric. -Dtaps=id,id,... taps through it in order: a view id, a drawer item id, "ok" (the
- * dialog's button), "back", "item:N" (row N of a list) or "scan:CODE" (the camera's answer). Each
- * screen reached prints its texts and is saved as target/screens/NN-Screen.png.
+ * dialog's button), "back", "item:N" (row N of a list), "scan:CODE" (the camera's answer) or
+ * "touch:X,Y" (the screen's content touched at fractions X, Y of its size). Each screen reached
+ * prints its texts and what the stick received since the step before, and is saved as
+ * target/screens/NN-Screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     private var shot = 0
+    private lateinit var stick: LightStick
+    private var received = 0
 
     @Test
     fun start() {
         val server = StandInServer().start()
         Host.startApp(server)
-        LightStick(GlobalApp.getInstance().deviceNameStick)
+        stick = LightStick(GlobalApp.getInstance().deviceNameStick)
         var screen: Activity = Host.launch(SplashLogoActivity::class.java)
         var caller: Activity? = null
         show(screen)
         screen = Host.follow(screen, clock = true).also { settle() }
         show(screen)
-        for (tap in System.getProperty("taps", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }) {
+        for (tap in System.getProperty("taps", "").split(Regex(",(?![0-9.])")).map { it.trim() }.filter { it.isNotEmpty() }) {
             println(">> $tap")
             if (tap.startsWith("scan:")) {
                 // the scanner screen closes and hands the code back to the screen that asked for it
@@ -69,6 +75,14 @@ class StartApp {
         when {
             tap == "ok" -> Host.latestDialog()?.findViewById<View>(android.R.id.button1)?.performClick()
             tap == "back" -> screen.onBackPressed()
+            tap.startsWith("touch:") -> {
+                val content = screen.findViewById<View>(android.R.id.content)!!
+                val (x, y) = tap.substringAfter(':').split(",").map { it.toFloat() }
+                val now = SystemClock.uptimeMillis()
+                for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                    content.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * content.width, y * content.height, 0))
+                }
+            }
             tap.startsWith("item:") -> lists(screen.window.decorView).first().let { it.performItemClick(null, tap.substringAfter(':').toInt(), 0) }
             tap.startsWith("scan:") -> {
                 var request = shadowOf(screen).nextStartedActivityForResult
@@ -96,6 +110,11 @@ class StartApp {
         val name = screen.javaClass.simpleName
         println("== $name: ${Host.texts(screen.window.decorView)}")
         Host.dialogTexts().takeIf { it.isNotEmpty() }?.let { println("   dialog: $it") }
+        // colours as RRGGBB, a seat packet as its text
+        stick.writes.drop(received).map {
+            if (it[0] == 1.toByte() && it.size == 4) "%02X%02X%02X".format(it[1], it[2], it[3]) else String(it, 1, it.size - 1)
+        }.takeIf { it.isNotEmpty() }?.let { println("   stick received: ${it.joinToString(" ")}") }
+        received = stick.writes.size
         val root = screen.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
