@@ -84,7 +84,7 @@ class EvvaVelTest {
     }
 
     @Test
-    fun noStickInTimeReportsNotFoundAndLogsIt() {
+    fun noStickInTimeReportsNotFoundLogsItAndScansAgain() {
         evvaVel.scanTimeout = 20_000L
         evvaVel.start(RuntimeEnvironment.getApplication(), true, "SF9 LIGHT STICK", "LIVE2026")
         pumpUntil { states.contains(EvvaVelDeviceState.STATE_BLUETOOTH_DISCOVERY) }
@@ -95,6 +95,7 @@ class EvvaVelTest {
         assertEquals(EvvaVelDeviceError.ERROR_DEVICE_NOT_FOUND, errors.first())
         assertEquals("1", server.errorLogs[0].getString("errCode"))
         assertEquals("LIVE2026", server.errorLogs[0].getString("concertId"))
+        pumpUntil(what = "a new scan") { states.count { it == EvvaVelDeviceState.STATE_BLUETOOTH_DISCOVERY } == 2 }
     }
 
     @Test
@@ -120,5 +121,14 @@ class EvvaVelTest {
         LightStick.switchPhone(bluetooth = false)
         evvaVel.start(RuntimeEnvironment.getApplication(), true, "SF9 LIGHT STICK", "LIVE2026")
         pumpUntil { errors.contains(EvvaVelDeviceError.ERROR_BLUETOOTH_DISABLED) }
+    }
+
+    @Test
+    fun locationOffIsReportedAndLogged() {
+        LightStick.switchPhone(bluetooth = true, location = false)
+        evvaVel.start(RuntimeEnvironment.getApplication(), true, "SF9 LIGHT STICK", "LIVE2026")
+        pumpUntil(what = "error log") { server.errorLogs.isNotEmpty() }
+        assertEquals(EvvaVelDeviceError.ERROR_LOCATION_DISABLED, errors.first())
+        assertEquals("3", server.errorLogs[0].getString("errCode"))
     }
 }

@@ -4,6 +4,7 @@ import com.evvavel.vlive.fsm.FsmColor
 import com.evvavel.vlive.live.SyncManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,6 +70,7 @@ class SyncManagerTest {
         sync.start(null, io)
         sync.syncTime = 1_000
         assertEquals(FsmColor(255, 215, 0), sync.nextColor())
+        pumpUntil(what = "IO work") { io.coroutineContext.job.children.none() }
         assertEquals(1, server.paths.count { it == "/vlive/VOD2026/0" })
     }
 }

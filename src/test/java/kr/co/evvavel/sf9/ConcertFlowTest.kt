@@ -10,7 +10,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.zxing.client.android.Intents
 import kr.co.evvavel.sf9.concert.ConcertItemListActivity
 import kr.co.evvavel.sf9.concert.ConcertResultActivity
-import kr.co.evvavel.sf9.global.GlobalApp
 import kr.co.evvavel.sf9.global.GlobalData
 import kr.co.evvavel.sf9.inputtype.BarcodeScannerActivity
 import kr.co.evvavel.sf9.inputtype.InputManualActivity
@@ -106,7 +105,6 @@ class ConcertFlowTest {
     @Test
     fun scanLookupServerErrorGivesTheErrorDialog() {
         val select = inputType()
-        GlobalApp.getInstance().setUrl_seatdata_datareturn("${server.appInfoUrl}/gone.php?")
         server.stop()
         select.scan("T-SEOUL-1001")
         pumpUntil(what = "server error dialog") { Host.dialogTexts().contains("Could not connect to the server.") }

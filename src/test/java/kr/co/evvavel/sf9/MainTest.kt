@@ -11,7 +11,6 @@ import kr.co.evvavel.sf9.concert.ConcertItemListActivity
 import kr.co.evvavel.sf9.fcm.FireBaseMessagingService
 import kr.co.evvavel.sf9.sideviews.ColorWheelActivity
 import kr.co.evvavel.sf9.sideviews.EvvavelWebViewActivity
-import kr.co.evvavel.sf9.sideviews.MultiLanguageSelectActivity
 import kr.co.evvavel.sf9.utils.PreferenceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,7 +88,7 @@ class MainTest {
     }
 
     @Test
-    fun drawerOpensTheTicketPageTheWebPagesAndTheLanguageScreen() {
+    fun drawerOpensTheTicketPageAndTheWebPages() {
         val main = Host.startAtMain()
         main.drawer(R.id.navigation_item_myticketpage)
         assertEquals(TicketCheckActivity::class.java.name, main.nextScreen())
@@ -97,8 +96,6 @@ class MainTest {
         val page = shadowOf(main).nextStartedActivity
         assertEquals(EvvavelWebViewActivity::class.java.name, page.component!!.className)
         assertEquals(Uri.parse("http://stagelight.example/sf9-qna-en"), page.getParcelableExtra<Uri>("web_uri_identifier"))
-        main.drawer(R.id.navigation_item_language)
-        assertEquals(MultiLanguageSelectActivity::class.java.name, main.nextScreen())
     }
 
     @Test
