@@ -82,6 +82,11 @@ public class BluetoothLeService extends Service {
         return connected && globalApp.getCharacteristic() != null;
     }
 
+    /** True while a scan or a connection attempt is under way. */
+    public boolean isSearching() {
+        return mScanner != null || (mBluetoothGatt != null && !connected);
+    }
+
     /** The screens' filter for this service's broadcasts. */
     public static IntentFilter makeIntentFilter() {
         IntentFilter filter = new IntentFilter();

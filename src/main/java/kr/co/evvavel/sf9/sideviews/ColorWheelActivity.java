@@ -35,7 +35,6 @@ public class ColorWheelActivity extends LocalizationActivity {
     public BluetoothLeService mBluetoothLeService;
     public TextView tv_colorwheel_status;
     public ColorWheelView colorWheelView;
-    public boolean searching = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,20 +76,19 @@ public class ColorWheelActivity extends LocalizationActivity {
     };
 
     /**
-     * Looks for the stick unless a search is under way; each broadcast of the service ends one.
+     * Looks for the stick unless a search is under way.
      */
     public void connect() {
-        if (searching) {
+        if (mBluetoothLeService.isSearching()) {
             return;
         }
-        searching = mBluetoothLeService.scanAndConnect();
-        tv_colorwheel_status.setText(searching ? R.string.bleseatconnect_searching : R.string.bleseatconnect_bluetooth_off);
+        tv_colorwheel_status.setText(mBluetoothLeService.scanAndConnect()
+                ? R.string.bleseatconnect_searching : R.string.bleseatconnect_bluetooth_off);
     }
 
     public final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            searching = false;
             switch (intent.getAction()) {
                 case BluetoothLeService.ACTION_GATT_CONNECTED:
                     tv_colorwheel_status.setText(R.string.colorwheel_connected);
