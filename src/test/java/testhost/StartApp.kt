@@ -111,9 +111,7 @@ class StartApp {
         println("== $name: ${Host.texts(screen.window.decorView)}")
         Host.dialogTexts().takeIf { it.isNotEmpty() }?.let { println("   dialog: $it") }
         // colours as RRGGBB, a seat packet as its text
-        stick.writes.drop(received).map {
-            if (it[0] == 1.toByte() && it.size == 4) "%02X%02X%02X".format(it[1], it[2], it[3]) else String(it, 1, it.size - 1)
-        }.takeIf { it.isNotEmpty() }?.let { println("   stick received: ${it.joinToString(" ")}") }
+        stick.writes.drop(received).map { stick.text(it) }.takeIf { it.isNotEmpty() }?.let { println("   stick received: ${it.joinToString(" ")}") }
         received = stick.writes.size
         val root = screen.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

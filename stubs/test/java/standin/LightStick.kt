@@ -50,8 +50,13 @@ class LightStick(
     fun drop() = shadowOf(device).bluetoothGatts.last().let { shadowOf(it).notifyDisconnection(address) }
 
     /** The colours written (0x01 r g b), as "RRGGBB". */
-    fun colors(): List<String> = writes.filter { it.size == 4 && it[0] == 1.toByte() }
-        .map { "%02X%02X%02X".format(it[1], it[2], it[3]) }
+    fun colors(): List<String> = writes.filter { it.isColor() }.map { text(it) }
+
+    /** A write as text: a colour as "RRGGBB", a seat packet (0x02 then text) as its text. */
+    fun text(write: ByteArray): String =
+        if (write.isColor()) "%02X%02X%02X".format(write[1], write[2], write[3]) else String(write, 1, write.size - 1)
+
+    private fun ByteArray.isColor() = size == 4 && this[0] == 1.toByte()
 
     private fun service() = BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
         addCharacteristic(BluetoothGattCharacteristic(WRITE,
