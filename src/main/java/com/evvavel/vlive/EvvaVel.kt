@@ -44,6 +44,7 @@ class EvvaVel: BaseBleDevice(), BaseBleDeviceCallBack {
     private var syncKey: String = ""
         /**
          * A new sync key stops the player. This turns the light off and clears lastColor and time.
+         * A connected stick gets a SyncManager for the new key at once.
          */
         private set(value) {
             if (field == value) {
@@ -51,6 +52,9 @@ class EvvaVel: BaseBleDevice(), BaseBleDeviceCallBack {
             }
             field = value
             player.state = EvvaVelState.STOP
+            if (isDeviceConnected) {
+                syncManager = SyncManager(field, getDeviceName(), getDeviceAddress(), isLive, listener)
+            }
         }
     private var lastDeviceEvent: BleDeviceEvent? = null
     private var syncManager: SyncManager? = null
@@ -200,6 +204,7 @@ class EvvaVel: BaseBleDevice(), BaseBleDeviceCallBack {
     private fun deviceNamesToScan(deviceName: String): List<String> {
         return when (deviceName) {
             "SHINee_OFL_V1", "TVXQ!_OFL_V1", "LDH-PY2020LIGHT" -> listOf("MultiM", deviceName)
+            EvvaVelStick.ANY.deviceName -> EvvaVelStick.ANY.deviceNames()
             else -> listOf(deviceName)
         }
     }

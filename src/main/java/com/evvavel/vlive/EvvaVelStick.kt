@@ -18,11 +18,11 @@ enum class EvvaVelStick(val deviceName: String) {
 
     /**
      * SHINEE_V1, TVXQ_V1 and LDH_PY2020 also match the shared name "MultiM". ANY expands to every
-     * stick's name, including "ANY" itself.
+     * stick's name, including "ANY" itself and "MultiM".
      */
     internal fun deviceNames(): List<String> = when (this) {
         SHINEE_V1, TVXQ_V1, LDH_PY2020 -> listOf("MultiM", deviceName)
-        ANY -> values().map { it.deviceName }
+        ANY -> values().map { it.deviceName } + "MultiM"
         else -> listOf(deviceName)
     }
 

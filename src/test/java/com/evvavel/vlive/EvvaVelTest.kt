@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.LightStick
 import standin.StandInServer
 import testhost.Host
@@ -81,6 +82,36 @@ class EvvaVelTest {
         evvaVel.start(RuntimeEnvironment.getApplication(), true, EvvaVelStick.TVXQ_V1.deviceName, "LIVE2026")
         pumpUntil(what = "connection") { evvaVel.isConnected() }
         assertEquals(1, stick.connections)
+    }
+
+    @Test
+    fun anyStickAlsoFindsTheMultiMAlias() {
+        LightStick("MultiM")
+        evvaVel.start(RuntimeEnvironment.getApplication(), true, EvvaVelStick.ANY.deviceName, "LIVE2026")
+        pumpUntil(what = "connection") { evvaVel.isConnected() }
+    }
+
+    @Test
+    fun newSyncKeyWhileConnectedFollowsItsTimeline() {
+        val stick = LightStick("SF9 LIGHT STICK")
+        connect(stick)
+        evvaVel.start(RuntimeEnvironment.getApplication(), false, stick.name, "VOD2026")
+        evvaVel.setPlayerPlaying(1_000_000)
+        pumpUntil(what = "the new concert's gold") { stick.colors().lastOrNull() == "FFD700" }
+    }
+
+    @Test
+    fun unansweredConnectionIsClosedOnTimeoutAndOnStop() {
+        val stick = LightStick("SF9 LIGHT STICK")
+        shadowOf(stick.device).setGattConnectionInterceptor { }
+        evvaVel.start(RuntimeEnvironment.getApplication(), true, stick.name, "LIVE2026")
+        pumpUntil { states.contains(EvvaVelDeviceState.STATE_DEVICE_CONNECTING) }
+        Host.passTime(Duration.ofSeconds(6))
+        val gatts = shadowOf(stick.device).bluetoothGatts
+        pumpUntil(what = "the timed-out attempt closed") { shadowOf(gatts[0]).isClosed }
+        pumpUntil(what = "a second attempt") { shadowOf(stick.device).bluetoothGatts.size == 2 }
+        evvaVel.stop()
+        pumpUntil(what = "the attempt closed on stop") { shadowOf(shadowOf(stick.device).bluetoothGatts[1]).isClosed }
     }
 
     @Test

@@ -158,7 +158,11 @@ abstract class BaseBleDevice {
                     } catch (e: Exception) {
                         Log.e("BT job: ${e.message}")
                     }
-                    bluetoothJob = null
+                    // A job that started another one (a scan that found its device) leaves it
+                    // in place, so cancel() still reaches it.
+                    if (bluetoothJob == coroutineContext[Job]) {
+                        bluetoothJob = null
+                    }
                 }
             }
         } else {
@@ -275,8 +279,8 @@ abstract class BaseBleDevice {
             Log.i("connecting ${device.name}")
             val gatt = GattConnection(device)
             try {
-                // Set before connecting, so a timeout or cancel() can still reach this connection
-                // through disconnect().
+                // Set before connecting, so checkServices can reach this connection. A timeout,
+                // a failure or cancel() closes it below.
                 gattConnection = gatt
                 isDeviceConnecting = true
                 withTimeoutOrNull(connectionTimeoutInMillis) {
@@ -297,10 +301,13 @@ abstract class BaseBleDevice {
                         monitorConnection()
                     }
                 } ?: let {
+                    gatt.close()
                     isDeviceConnecting = false
+                    isDeviceConnected = false
                     callBack.onDeviceEvent(CONNECT_TIMEOUT)
                 }
             } catch (e: Exception) {
+                gatt.close()
                 isDeviceConnecting = false
                 isDeviceConnected = false
                 callBack.onDeviceEvent(CONNECT_TIMEOUT)
