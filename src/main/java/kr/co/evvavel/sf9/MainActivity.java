@@ -270,8 +270,8 @@ public class MainActivity extends LocalizationActivity {
     }
 
     /**
-     * Parses the server array of {countrycode, noticetext} objects. If it holds any entry, shows
-     * one dialog with the text for the current language. A null array shows nothing. A
+     * Parses the server array of {countrycode, noticetext} objects. If it holds an entry for the
+     * current language, shows one dialog with its text. A null array shows nothing. A
      * JSONException, such as a missing key, aborts the loop before any dialog appears.
      */
     public void mainnotice() {
@@ -281,7 +281,7 @@ public class MainActivity extends LocalizationActivity {
         // Matched exactly against countrycode, so entries must use the Locale.toString() form, for
         // example "en" or "zh_HK".
         String currentLanguageInfo = getCurrentLanguage().toString();
-        // Stays empty when no entry matches, so the dialog then opens with an empty message.
+        // Stays empty when no entry matches, and then no dialog opens.
         String noticeMessageStr = "";
 
         if (app_main_notice != null) {
@@ -314,7 +314,7 @@ public class MainActivity extends LocalizationActivity {
                             dialog.dismiss();
                         }
                     });
-                    alert_ex.show();
+                    if (!noticeMessageStr.isEmpty()) alert_ex.show();
 
                 }
 
@@ -450,10 +450,19 @@ public class MainActivity extends LocalizationActivity {
             bt_notice_bell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The locale string goes straight into the page name without mapping, unlike
-                    // the drawer pages below.
+                    // The locale string is mapped to a page suffix as the drawer's notice item
+                    // below maps it, and an unlisted locale falls back to English.
                     String tempCurrentLanguage = getCurrentLanguage().toString();
                     currentLanguage = tempCurrentLanguage;
+                    switch (tempCurrentLanguage){
+                        case "ko" : case "en" : case "fr" : case "th" : case "ja" : break;
+                        case "ko_KR" : tempCurrentLanguage = "ko"; break;
+                        case "ar_RSA" : tempCurrentLanguage = "ar_rsa"; break;
+                        case "zh_RCN" : tempCurrentLanguage = "zh_cn"; break;
+                        case "zh_HK" : tempCurrentLanguage = "zh_hk"; break;
+                        case "pt_RBR" : tempCurrentLanguage = "pt_rbr"; break;
+                        default : tempCurrentLanguage = "en"; break;
+                    }
                     Intent mintent = new Intent(getApplicationContext(), EvvavelWebViewActivity.class);
                     mintent.putExtra("web_uri_identifier", Uri.parse("http://stagelight.example/sf9-notice-"+tempCurrentLanguage));
                     mintent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -122,9 +122,8 @@ public class SplashLogoActivity extends LocalizationActivity {
         url = globalApp.getUrl_appintrover();
         NetworkInfo activeNetwork = getNetworkInfo();
         if(activeNetwork != null){
-            // Only Wi-Fi or mobile starts the request. Any other connected type starts nothing and
-            // shows no dialog.
-            if(activeNetwork.getType() == ConnectivityManager.TYPE_WIFI||activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE){
+            // Wi-Fi, mobile or any other connected type (ethernet, for one) starts the request.
+            if(activeNetwork.getType() == ConnectivityManager.TYPE_WIFI||activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE||activeNetwork.isConnected()){
                 new GetNetworkDataTask(this, url, nodename).execute();
             }
 

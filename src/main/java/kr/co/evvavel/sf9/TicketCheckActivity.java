@@ -168,8 +168,8 @@ public class TicketCheckActivity extends LocalizationActivity{
             concert_date = PreferenceManager.getString(this, "concert_date");
 
             // desc holds labels and values split by ':', each side a '|'-separated list. For
-            // example, "Floor|Row|Seat:A|3|12" gives three columns: A, 3 and 12. The value list
-            // needs at least as many entries as the label list.
+            // example, "Floor|Row|Seat:A|3|12" gives three columns: A, 3 and 12. A label without
+            // a value shows an empty value.
             String[] split = toSpliteString(desc);
             Log.d("ConcertResultActivity", "test1:" + split[0] + "/test2:" + split[1]);
             String L = split[0];
@@ -190,7 +190,7 @@ public class TicketCheckActivity extends LocalizationActivity{
                 tv_result_label_data = (TextView) getLayoutInflater().inflate(R.layout.layout_ticket_result_label_textview, layout_picker_result, false);
                 tv_result_picker_data = (TextView) getLayoutInflater().inflate(R.layout.layout_ticket_result_picker_data_textview, layout_picker_result, false);
                 tv_result_label_data.setText(str_label[i]);
-                tv_result_picker_data.setText(str_picker[i]);
+                tv_result_picker_data.setText(i < str_picker.length ? str_picker[i] : "");
 
                 tv_result_label_data.setTextColor(getColor(TicketCheckActivity.this,R.color.gold));
                 tv_result_picker_data.setTextColor(getColor(TicketCheckActivity.this,R.color.gold));
@@ -303,16 +303,17 @@ public class TicketCheckActivity extends LocalizationActivity{
         });
     }
     /**
-     * Returns null for null input. A string containing ':' is split on every colon, e.g. "A:B"
-     * gives ["A", "B"]. A string without one gives a one-element array holding null.
+     * Returns null for null input. A string containing ':' is split on every colon, keeping empty
+     * pieces, e.g. "A:B" gives ["A", "B"] and "A:" gives ["A", ""]. A string without one gives
+     * [str, ""].
      */
     public static String[] toSpliteString(String str)
     {
         if(str == null)
             return null;
 
-        String[] ret = new String[1];
-        return ( (str.matches(".*[:].*") ) ? (str.split(":")) : ret );
+        String[] ret = {str, ""};
+        return ( (str.matches(".*[:].*") ) ? (str.split(":", -1)) : ret );
     }
 
     /**

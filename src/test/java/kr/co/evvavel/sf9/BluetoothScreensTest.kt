@@ -1,8 +1,10 @@
 package kr.co.evvavel.sf9
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -188,5 +190,15 @@ class BluetoothScreensTest {
         assertFalse(live.onPlay)
         Host.tap(live, R.id.bt_streamplayer_bledisconnect)
         assertEquals(MainActivity::class.java.name, Host.follow(live).javaClass.name)
+    }
+
+    @Test
+    fun liveStreamPermissionDenialOpensTheAppSettings() {
+        val live = Host.launch(LiveStreamActivity::class.java)
+        while (shadowOf(live).nextStartedActivity != null) continue
+        live.onRequestPermissionsResult(1, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION),
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        Host.latestDialog()!!.findViewById<View>(android.R.id.button2)!!.performClick()
+        pumpUntil(what = "the app's settings page") { shadowOf(live).nextStartedActivity?.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }
     }
 }

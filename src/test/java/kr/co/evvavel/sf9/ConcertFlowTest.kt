@@ -1,6 +1,7 @@
 package kr.co.evvavel.sf9
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import testhost.Host
 import testhost.Host.pumpUntil
@@ -89,6 +91,11 @@ class ConcertFlowTest {
         val seat = Host.texts(result.findViewById(R.id.layout_concertresultcheck_seatinfo)!!)
         assertEquals(listOf("Section", "Floor", "Row", "B", "Seat", "3"), seat)
         assertEquals("2026", GlobalData.getInstance().seatdataArray[0])
+
+        // a ticket whose description names the seat columns without their values
+        select.scan("T-SEOUL-1004")
+        val bare = Host.follow(select) as ConcertResultActivity
+        assertEquals(listOf("Section", "Row", "Seat"), Host.texts(bare.findViewById(R.id.layout_concertresultcheck_seatinfo)!!))
     }
 
     @Test
@@ -159,5 +166,15 @@ class ConcertFlowTest {
         manual.pickers()[2].pick(1)
         Host.tap(manual, R.id.bt_input_manual_select)
         pumpUntil(what = "no seat dialog") { Host.dialogTexts().contains("No seat was found for this selection.") }
+    }
+
+    @Test
+    fun manualInputWithoutAPickerAddressDropsItsProgressDialog() {
+        val select = inputType()
+        GlobalData.getInstance().concertItemDataModel.picker_url = ""
+        Host.tap(select, R.id.bt_select_input_type_manual)
+        Host.follow(select) as InputManualActivity
+        val progress = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().single()
+        pumpUntil(what = "the progress dialog dismissed") { !progress.isShowing }
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.LightStick
 import standin.StandInServer
 import testhost.Host
+import java.util.Locale
 
 /** A2 the main screen, A3 its drawer, A15 a push. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,6 +118,11 @@ class MainTest {
         assertEquals(1, PreferenceManager.getInt(main, "onMessageReceived"))
         bell.performClick()
         assertEquals(Uri.parse("http://stagelight.example/sf9-notice-en"),
+            shadowOf(main).nextStartedActivity.getParcelableExtra<Uri>("web_uri_identifier"))
+        // a regional language gets its language's page, as in the drawer
+        main.setLanguage(Locale.KOREA)
+        bell.performClick()
+        assertEquals(Uri.parse("http://stagelight.example/sf9-notice-ko"),
             shadowOf(main).nextStartedActivity.getParcelableExtra<Uri>("web_uri_identifier"))
     }
 }

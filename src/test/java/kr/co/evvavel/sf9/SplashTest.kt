@@ -2,6 +2,7 @@ package kr.co.evvavel.sf9
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import kr.co.evvavel.sf9.global.GlobalApp
 import kr.co.evvavel.sf9.global.GlobalData
 import org.junit.After
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkInfo
 import standin.StandInServer
 import testhost.Host
 import testhost.Host.pumpUntil
@@ -53,6 +55,15 @@ class SplashTest {
         Host.launch(SplashLogoActivity::class.java)
         assertTrue(Host.dialogTexts().contains("Check your Wi-Fi or mobile data and try again."))
         assertTrue(server.paths.isEmpty())
+    }
+
+    @Test
+    fun ethernetAlsoFetchesTheIntroSettings() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED))
+        Host.launch(SplashLogoActivity::class.java)
+        pumpUntil(what = "intro settings") { GlobalData.getInstance().splashLogoDataModel != null }
     }
 
     @Test

@@ -55,6 +55,17 @@ class TicketAndSideScreensTest {
     }
 
     @Test
+    fun ticketWithoutSeatValuesStillShowsItsPage() {
+        saveTicket()
+        PreferenceManager.setString(app, "desc", "Section|Row|Seat:")
+        val page = Host.launch(TicketCheckActivity::class.java)
+        assertEquals(listOf("Section", "Row", "Seat"), Host.texts(page.findViewById(R.id.layout_ticketcheck_seatinfo)!!))
+        PreferenceManager.setString(app, "desc", "")
+        val bare = Host.launch(TicketCheckActivity::class.java)
+        assertEquals(View.VISIBLE, bare.findViewById<View>(R.id.bt_checkticket)!!.visibility)
+    }
+
+    @Test
     fun noSavedTicketGivesItsDialog() {
         val page = Host.launch(TicketCheckActivity::class.java)
         assertTrue(Host.dialogTexts().contains("No ticket is saved yet."))

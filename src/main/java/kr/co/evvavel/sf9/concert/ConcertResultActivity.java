@@ -145,9 +145,9 @@ public class ConcertResultActivity extends LocalizationActivity{
                 );
             }
         } else if(globalApp.getSelectedInputType() == globalApp.BARCODEINPUTTYPE){
-            // desc must hold "labels:values", each side separated by '|' with matching positions.
-            // Example: "Zone|Row:A|3" gives the rows Zone/A and Row/3. Without ':' there is no
-            // index 1.
+            // desc holds "labels:values", each side separated by '|' with matching positions.
+            // Example: "Zone|Row:A|3" gives the rows Zone/A and Row/3. Without ':' the values are
+            // empty.
             String[] result_split_desc = toSpliteString(globalData.getSeatDataModel().getDesc());
 
             Log.d("ConcertResultActivity", "test1:" + result_split_desc[0] + "/test2:" +result_split_desc[1]);
@@ -162,8 +162,8 @@ public class ConcertResultActivity extends LocalizationActivity{
             Log.d("ConcertResultActivity", "label:" + Arrays.toString(result_split_desc_label_split) + "/picker:" + Arrays.toString(result_split_desc_picker_split));
 
 
-            // The loop is bounded by the label count, so the value side needs at least as many
-            // entries.
+            // The loop is bounded by the label count; a label without a value shows an empty
+            // value.
             for(int k =0; k<result_split_desc_label_split.length; k++){
                 layout_concertresultcheck_seatinfo = findViewById(R.id.layout_concertresultcheck_seatinfo);
                 layout_concertresultcheck_seatinfo.setWeightSum(result_split_desc_label_split.length);
@@ -177,7 +177,7 @@ public class ConcertResultActivity extends LocalizationActivity{
 
 
                 tv_result_label_data.setText(result_split_desc_label_split[k]);
-                tv_result_picker_data.setText(result_split_desc_picker_split[k]);
+                tv_result_picker_data.setText(k < result_split_desc_picker_split.length ? result_split_desc_picker_split[k] : "");
 
 
                 layout_picker_result.addView(tv_result_label_data);
@@ -224,9 +224,9 @@ public class ConcertResultActivity extends LocalizationActivity{
 
 
     /**
-     * null in gives null out. Text containing ':' is split on every ':', and trailing empty pieces
-     * are dropped. Text without ':' gives a one-element array holding null. Example: "a:b" gives
-     * ["a","b"] and "ab" gives [null].
+     * null in gives null out. Text containing ':' is split on every ':', keeping empty pieces.
+     * Text without ':' gives the text and an empty value. Example: "a:b" gives ["a","b"], "a:"
+     * gives ["a",""] and "ab" gives ["ab",""].
      */
     public static String[] toSpliteString(String string){
 
@@ -234,13 +234,13 @@ public class ConcertResultActivity extends LocalizationActivity{
             return null;
         }
 
-        String[] split_result = new String[1];
+        String[] split_result = {string, ""};
 
         // matches() must cover the whole string and '.' does not cross line breaks. So "a\nb:c"
-        // does not match and yields [null].
+        // does not match and yields ["a\nb:c",""].
         String regex = ".*[:].*";
         if(string.matches(regex)){
-            split_result = string.split(":");
+            split_result = string.split(":", -1);
             return split_result;
         }
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -231,16 +232,16 @@ public class SelectInputTypeActivity extends LocalizationActivity {
             // [DB qr 키 값 setting 및 통신]
             globalData.setTicketId(scanResult.getContents());
 
-            // The ticket id is stored in GlobalData first and then read back for the query.
-            // "ci=<concert id>&ti=<ticket id>" is appended directly to the base URL, so the base
-            // must already end where a query parameter can start. For example, "base?" with
+            // The ticket id is stored in GlobalData first and then read back, encoded, for the
+            // query. "ci=<concert id>&ti=<ticket id>" is appended directly to the base URL, so the
+            // base must already end where a query parameter can start. For example, "base?" with
             // concert 12 and ticket ABC gives "base?ci=12&ti=ABC".
             String url_seatdata_datareturn =
                     globalApp.getUrl_seatdata_datareturn();
 
             new GetNetworkDataTask(SelectInputTypeActivity.this, url_seatdata_datareturn +
                     "ci=" + globalData.getConcertItemDataModel().getConcert_id() + "&" +
-                    "ti=" + globalData.getTicketId(), "seatdata").execute();
+                    "ti=" + Uri.encode(globalData.getTicketId()), "seatdata").execute();
 
         }
 

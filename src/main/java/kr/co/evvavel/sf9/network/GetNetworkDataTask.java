@@ -132,11 +132,11 @@ public class GetNetworkDataTask extends AsyncTask<String, String, ArrayList> {
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setConnectTimeout(CONNECTION_TIMEOUT);
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
         } catch (MalformedURLException e) {
-            // Setup failures return null, which onPostExecute drops, so the calling activity gets
-            // no callback.
+            // Setup failures return null, which onPostExecute drops after dismissing the dialog,
+            // so the calling activity gets no callback.
             e.printStackTrace();
             return null;
         } catch (ProtocolException e) {
@@ -341,14 +341,16 @@ public class GetNetworkDataTask extends AsyncTask<String, String, ArrayList> {
     }
 
     /**
-     * Runs on the UI thread with the list from doInBackground. A null or empty list is dropped
-     * with no callback and no dismiss. Otherwise the dialog is dismissed and the list goes to the
+     * Runs on the UI thread with the list from doInBackground. A null or empty list only dismisses
+     * the dialog, with no callback. Otherwise the dialog is dismissed and the list goes to the
      * activity chosen by activity_who.
      */
     @Override
     public void onPostExecute(ArrayList result) {
         if (result == null || result.isEmpty()) {
-
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
         } else {
             if (activity_who == 1) {
 

@@ -542,7 +542,7 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
-                                        getApplicationContext().startActivity(intent);
+                                        startActivity(intent);
                                     }
                                 })
                                 .setCancelable(false)
@@ -616,6 +616,7 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
                 // On connect, the base becomes the current wall-clock time and the offset and
                 // elapsed time start from there.
                 liveUtcTime = System.currentTimeMillis();
+                currentPlayTime = liveUtcTime + timerAdjustValue;
 
                 evvaVel.setPlayerPlaying(currentPlayTime * 1000);
 
