@@ -3,7 +3,7 @@ package com.evvavel.vlive
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGattService
 import android.content.Context
-import com.lantatix.bluetooth.gattcoroutines.ExperimentalBleGattCoroutinesCoroutinesApi
+import com.beepiz.bluetooth.gattcoroutines.ExperimentalBleGattCoroutinesCoroutinesApi
 import com.evvavel.vlive.api.ApiErrorLog
 import com.evvavel.vlive.api.ApiManager
 import com.evvavel.vlive.api.sendError

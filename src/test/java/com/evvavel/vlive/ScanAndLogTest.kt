@@ -1,8 +1,8 @@
 package com.evvavel.vlive
 
 import android.bluetooth.le.ScanSettings
-import com.lantatix.bluetooth.scancoroutines.experimental.requireSafeSettings
-import com.lantatix.bluetooth.scancoroutines.experimental.scanChannel
+import com.beepiz.bluetooth.scancoroutines.experimental.requireSafeSettings
+import com.beepiz.bluetooth.scancoroutines.experimental.scanChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue

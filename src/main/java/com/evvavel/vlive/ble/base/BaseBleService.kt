@@ -3,7 +3,7 @@ package com.evvavel.vlive.ble.base
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
-import com.lantatix.bluetooth.gattcoroutines.GattConnection
+import com.beepiz.bluetooth.gattcoroutines.GattConnection
 import com.evvavel.vlive.Log
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope

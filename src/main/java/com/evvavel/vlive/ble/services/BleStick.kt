@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattService
 import com.evvavel.vlive.Log
 import com.evvavel.vlive.ble.base.BaseBleService
 import com.evvavel.vlive.fsm.FsmColor
-import com.lantatix.bluetooth.gattcoroutines.GattConnection
+import com.beepiz.bluetooth.gattcoroutines.GattConnection
 
 /**
  * The light stick's service: a colour is one write of 0x01 r g b to its write characteristic.

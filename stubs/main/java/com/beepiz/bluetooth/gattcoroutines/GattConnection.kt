@@ -3,7 +3,7 @@
  * members this project calls, over the platform's BluetoothDevice.connectGatt: each suspend call
  * starts one GATT operation and waits for its BluetoothGattCallback answer.
  */
-package com.lantatix.bluetooth.gattcoroutines
+package com.beepiz.bluetooth.gattcoroutines
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt

@@ -1,4 +1,4 @@
-package com.lantatix.bluetooth.scancoroutines.experimental
+package com.beepiz.bluetooth.scancoroutines.experimental
 
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult

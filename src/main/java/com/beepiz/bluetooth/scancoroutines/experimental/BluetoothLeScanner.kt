@@ -1,4 +1,4 @@
-package com.lantatix.bluetooth.scancoroutines.experimental
+package com.beepiz.bluetooth.scancoroutines.experimental
 
 import android.Manifest
 import android.bluetooth.le.BluetoothLeScanner
