@@ -413,7 +413,7 @@ public class MainActivity extends LocalizationActivity {
     public void navisetup(){
         fcm_onMessageReceived = PreferenceManager.getInt(MainActivity.this, "onMessageReceived");
         Log.d("fcm","fcm_omr:"+ fcm_onMessageReceived);
-        NavigationView navigationView = (NavigationView)findViewById(R.id.navigation_view);
+        NavigationView navigationView = findViewById(R.id.navigation_view);
         if(navigationView != null){
             Menu menu_nav = navigationView.getMenu();
             // Titles are set from resources so they follow the current locale after returning from
@@ -427,7 +427,7 @@ public class MainActivity extends LocalizationActivity {
         }
 
 
-        ImageButton btn_drawer = (ImageButton) findViewById(R.id.btn_menu);
+        ImageButton btn_drawer = findViewById(R.id.btn_menu);
         btn_drawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -442,7 +442,7 @@ public class MainActivity extends LocalizationActivity {
             }
         });
 
-        ImageButton bt_notice_bell = (ImageButton) findViewById(R.id.bt_notice_bell);
+        ImageButton bt_notice_bell = findViewById(R.id.bt_notice_bell);
         // The bell shows only when the stored flag is exactly 1. Otherwise it is hidden but keeps
         // its layout space.
         if(fcm_onMessageReceived == 1) {
@@ -474,7 +474,7 @@ public class MainActivity extends LocalizationActivity {
         }
 
         // This must come before the item listener below, which calls closeDrawers() on it.
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         ColorDrawable DrawerLayoutFadeColor = new ColorDrawable(ContextCompat.getColor(this, R.color.drawerlayout_fadecolor));
         mDrawerLayout.setScrimColor(DrawerLayoutFadeColor.getColor());
 

@@ -91,14 +91,14 @@ public class TicketCheckActivity extends LocalizationActivity{
             }
         }
 
-        tv_ticketcheckpage_title = (TextView)findViewById(R.id.tv_ticketcheckpage_title);
-        tv_ticketcheck_location1 = (TextView)findViewById(R.id.tv_ticketcheck_location1);
-        tv_ticketcheck_location2 = (TextView)findViewById(R.id.tv_ticketcheck_loaction2);
-        tv_ticketcheck_date = (TextView)findViewById(R.id.tv_ticketcheck_date);
-        tv_ticketcheckretry = (TextView)findViewById(R.id.tv_ticketcheckretry);
-        bt_checkticket = (Button) findViewById(R.id.bt_checkticket);
+        tv_ticketcheckpage_title = findViewById(R.id.tv_ticketcheckpage_title);
+        tv_ticketcheck_location1 = findViewById(R.id.tv_ticketcheck_location1);
+        tv_ticketcheck_location2 = findViewById(R.id.tv_ticketcheck_loaction2);
+        tv_ticketcheck_date = findViewById(R.id.tv_ticketcheck_date);
+        tv_ticketcheckretry = findViewById(R.id.tv_ticketcheckretry);
+        bt_checkticket = findViewById(R.id.bt_checkticket);
 
-        iv_ticketcheck_poster = (ImageView)findViewById(R.id.iv_ticketcheck_poster);
+        iv_ticketcheck_poster = findViewById(R.id.iv_ticketcheck_poster);
         context = this;
 
 
@@ -180,7 +180,7 @@ public class TicketCheckActivity extends LocalizationActivity{
 
             for (int i = 0; i < str_label.length ; i++) {
 
-                layout_ticketcheck_seatinfo = (LinearLayout) findViewById(R.id.layout_ticketcheck_seatinfo);
+                layout_ticketcheck_seatinfo = findViewById(R.id.layout_ticketcheck_seatinfo);
                 // The weight sum equals the label count and each column has weight 1, so the
                 // columns share the width equally. Three labels give one third each.
                 layout_ticketcheck_seatinfo.setWeightSum(str_label.length);
@@ -282,8 +282,8 @@ public class TicketCheckActivity extends LocalizationActivity{
 
     public void navisetup() {
         ImageButton ib_menu, icon_navi_logo;
-        ib_menu = (ImageButton) findViewById(R.id.btn_menu);
-        icon_navi_logo = (ImageButton) findViewById(R.id.icon_navi_logo);
+        ib_menu = findViewById(R.id.btn_menu);
+        icon_navi_logo = findViewById(R.id.icon_navi_logo);
 
         // The menu button is hidden on this screen, and only the logo navigates, back to
         // MainActivity.

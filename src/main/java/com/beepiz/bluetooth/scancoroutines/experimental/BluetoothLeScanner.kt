@@ -41,7 +41,7 @@ fun BluetoothLeScanner.scanChannel(
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 fun requireSafeSettings(settings: ScanSettings) {
     // Any callback type other than CALLBACK_TYPE_ALL_MATCHES throws IllegalArgumentException.
-    if ((settings.callbackType != CALLBACK_TYPE_ALL_MATCHES)) {
+    if (settings.callbackType != CALLBACK_TYPE_ALL_MATCHES) {
         throw IllegalArgumentException(
             "Only CALLBACK_TYPE_ALL_MATCHES is supported, because " +
                     "CALLBACK_TYPE_FIRST_MATCH andCALLBACK_TYPE_MATCH_LOST are unreliable on many devices, and their behavior" +

@@ -125,7 +125,7 @@ public class ConcertItemListActivity extends LocalizationActivity implements Con
      */
     public void navisetup(){
 
-        ImageButton btn_menu = (ImageButton) findViewById(R.id.btn_menu);
+        ImageButton btn_menu = findViewById(R.id.btn_menu);
         ImageButton icon_navi_logo = findViewById(R.id.icon_navi_logo);
         // INVISIBLE hides the menu button but keeps its space in the bar, unlike GONE.
         btn_menu.setVisibility(View.INVISIBLE);

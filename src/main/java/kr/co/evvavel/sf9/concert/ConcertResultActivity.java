@@ -204,7 +204,7 @@ public class ConcertResultActivity extends LocalizationActivity{
      */
     public void navisetup(){
 
-        ImageButton btn_menu = (ImageButton) findViewById(R.id.btn_menu);
+        ImageButton btn_menu = findViewById(R.id.btn_menu);
         ImageButton icon_navi_logo = findViewById(R.id.icon_navi_logo);
         btn_menu.setVisibility(View.INVISIBLE);
 

@@ -63,7 +63,7 @@ public class BarcodeScannerActivity extends LocalizationActivity implements Deco
         }
         navisetup();
 
-        bt_inputmanual = (Button) findViewById(R.id.bt_inputmanual);
+        bt_inputmanual = findViewById(R.id.bt_inputmanual);
         bt_inputmanual.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -76,7 +76,7 @@ public class BarcodeScannerActivity extends LocalizationActivity implements Deco
             }
         });
 
-        barcodeScannerView = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
         barcodeScannerView.setTorchListener(this);
         // switchFlashlightButton is never looked up here, so it stays null; the null check keeps
         // this line from throwing.
@@ -95,8 +95,8 @@ public class BarcodeScannerActivity extends LocalizationActivity implements Deco
 
     public void navisetup()
     {
-        ImageButton btnMenu =  (ImageButton) findViewById(R.id.btn_menu);
-        ImageButton iconLogo = (ImageButton) findViewById(R.id.icon_navi_logo);
+        ImageButton btnMenu = findViewById(R.id.btn_menu);
+        ImageButton iconLogo = findViewById(R.id.icon_navi_logo);
         // INVISIBLE keeps the menu button's layout space, so the logo stays in place.
         btnMenu.setVisibility(View.INVISIBLE);
 

@@ -90,9 +90,9 @@ public class InputManualActivity extends LocalizationActivity {
             }
         }
 
-        tv_ticketwrite_location1 = (TextView)findViewById(R.id.tv_ticketwrite_location1);
-        tv_ticketwrite_location2 = (TextView)findViewById(R.id.tv_ticketwrite_location2);
-        tv_ticketwrite_date = (TextView)findViewById(R.id.tv_ticketwrite_date);
+        tv_ticketwrite_location1 = findViewById(R.id.tv_ticketwrite_location1);
+        tv_ticketwrite_location2 = findViewById(R.id.tv_ticketwrite_location2);
+        tv_ticketwrite_date = findViewById(R.id.tv_ticketwrite_date);
 
         tv_ticketwrite_location1.setText(globalData.getConcertItemDataModel().getConcert_name());
         tv_ticketwrite_location2.setText(globalData.getConcertItemDataModel().getConcert_location());
@@ -100,7 +100,7 @@ public class InputManualActivity extends LocalizationActivity {
 
         navisetup(); // 메인 상단 네비게이션 세팅
         // 티켓 선택 버튼
-        bt_input_manual_select = (Button) findViewById(R.id.bt_input_manual_select);
+        bt_input_manual_select = findViewById(R.id.bt_input_manual_select);
         bt_input_manual_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class InputManualActivity extends LocalizationActivity {
             }
         });
 
-        iv_ticketwrite_poster2 = (ImageView)findViewById(R.id.iv_ticketwrite_poster2);
+        iv_ticketwrite_poster2 = findViewById(R.id.iv_ticketwrite_poster2);
 
         mContext = this;
 
@@ -164,8 +164,8 @@ public class InputManualActivity extends LocalizationActivity {
     }
 
     public void navisetup(){ // 메인 상단 네비게이션 세팅
-        ImageButton btnNaviMenu = (ImageButton)findViewById(R.id.btn_menu);
-        ImageButton btnNaviLogo = (ImageButton)findViewById(R.id.icon_navi_logo);
+        ImageButton btnNaviMenu = findViewById(R.id.btn_menu);
+        ImageButton btnNaviLogo = findViewById(R.id.icon_navi_logo);
 
         btnNaviMenu.setVisibility(View.INVISIBLE);
 
@@ -207,7 +207,7 @@ public class InputManualActivity extends LocalizationActivity {
 
             for(int i = 0; i < countofpickerbox; i++){
                 // initiate layout_pickerbox
-                layout_pickerbox = (LinearLayout)findViewById(R.id.layout_pickerbox);
+                layout_pickerbox = findViewById(R.id.layout_pickerbox);
                 // initiate layout_picker
                 layout_picker = (LinearLayout)View.inflate(this, R.layout.layout_picker, null);
 
@@ -315,11 +315,11 @@ public class InputManualActivity extends LocalizationActivity {
                     }
                 }
                 // adjust layout weight, then add layout_picker to layout_pickerbox
-                numberPickerArrayList.add((NumberPicker) layout_picker.findViewById(R.id.number_picker));
+                numberPickerArrayList.add(layout_picker.findViewById(R.id.number_picker));
                 numberPickerLayoutArrayList.add(layout_picker);
                 // Every picker is added with weight 1 against a sum equal to the picker count, so
                 // four pickers each take a quarter of the width.
-                layout_pickerbox.setWeightSum((float)countofpickerbox);
+                layout_pickerbox.setWeightSum(countofpickerbox);
                 layout_pickerbox.addView(layout_picker, lp);
 
             }

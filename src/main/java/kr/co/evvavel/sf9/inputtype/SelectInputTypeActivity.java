@@ -95,9 +95,9 @@ public class SelectInputTypeActivity extends LocalizationActivity {
         }
 
         // 타이틀 .. (콘서트, 아티스트)
-        tv_concertlist_location1 = (TextView) findViewById(R.id.tv_concertlist_location1);
-        tv_concertlist_location2 = (TextView) findViewById(R.id.tv_concertlist_location2);
-        tv_concertlist_date = (TextView) findViewById(R.id.tv_concertlist_date);
+        tv_concertlist_location1 = findViewById(R.id.tv_concertlist_location1);
+        tv_concertlist_location2 = findViewById(R.id.tv_concertlist_location2);
+        tv_concertlist_date = findViewById(R.id.tv_concertlist_date);
 
         // Setting : 해당 콘서트 정보 넣어주기
         tv_concertlist_location1.setText(globalData.getConcertItemDataModel().getConcert_name());
@@ -121,7 +121,7 @@ public class SelectInputTypeActivity extends LocalizationActivity {
         Dday.getInstance().caldate(year, month, day);
 
         // 수동 입력
-        bt_select_input_type_manual = (Button) findViewById(R.id.bt_select_input_type_manual);
+        bt_select_input_type_manual = findViewById(R.id.bt_select_input_type_manual);
         // The input type is recorded before the next screen starts. REORDER_TO_FRONT brings an
         // existing InputManualActivity forward instead of creating a new one, so its onCreate does
         // not run again in that case.
@@ -142,7 +142,7 @@ public class SelectInputTypeActivity extends LocalizationActivity {
 
 
         // QR 입력
-        bt_select_input_type_qr = (Button) findViewById(R.id.bt_select_input_type_qr);
+        bt_select_input_type_qr = findViewById(R.id.bt_select_input_type_qr);
         // Scanning runs in BarcodeScannerActivity, and its result arrives in onActivityResult
         // below, not here. Leaving the orientation unlocked lets the scanner follow device
         // rotation.
@@ -174,7 +174,7 @@ public class SelectInputTypeActivity extends LocalizationActivity {
 
 
         // 배경 포스터 이미지 로딩 (Glide)
-        iv_concertlist_poster1 = (ImageView) findViewById(R.id.iv_concertlist_poster1);
+        iv_concertlist_poster1 = findViewById(R.id.iv_concertlist_poster1);
         // mContext must be set before Glide.with below, which would otherwise receive null.
         mContext = this;
 
@@ -194,8 +194,8 @@ public class SelectInputTypeActivity extends LocalizationActivity {
     public void navisetup() {
         // Hides the left menu button with INVISIBLE so it keeps its space, and makes the logo
         // return to MainActivity with CLEAR_TOP while finishing this screen.
-        ImageButton iv_title_bar_icon_logo = (ImageButton) findViewById(R.id.btn_menu);
-        ImageButton iv_title_bar_icon_logo1 = (ImageButton) findViewById(R.id.icon_navi_logo);
+        ImageButton iv_title_bar_icon_logo = findViewById(R.id.btn_menu);
+        ImageButton iv_title_bar_icon_logo1 = findViewById(R.id.icon_navi_logo);
 
         // [Setting : 앱 네비게이션 왼쪽 메뉴 버튼 안보이게 진행]
         iv_title_bar_icon_logo.setVisibility(View.INVISIBLE);

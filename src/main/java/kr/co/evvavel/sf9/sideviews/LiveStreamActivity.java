@@ -128,28 +128,28 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
         // syncKey is the concert id read from GlobalApp and is passed to evvaVel.start.
         syncKey = this.LIVE_SYNC_KEY;
 
-        tv_streamplayer_info = (TextView) this.findViewById(R.id.tv_streamplayer_info);
+        tv_streamplayer_info = this.findViewById(R.id.tv_streamplayer_info);
 
-        bt_streamplayer_bledisconnect = (Button) this.findViewById(R.id.bt_streamplayer_bledisconnect);
+        bt_streamplayer_bledisconnect = this.findViewById(R.id.bt_streamplayer_bledisconnect);
 
-        ll_streamplayer_timer = (LinearLayout) this.findViewById(R.id.ll_streamplayer_timer);
+        ll_streamplayer_timer = this.findViewById(R.id.ll_streamplayer_timer);
 
-        ll_streamplayer_buttons = (LinearLayout) this.findViewById(R.id.ll_streamplayer_buttons);
+        ll_streamplayer_buttons = this.findViewById(R.id.ll_streamplayer_buttons);
 
-        bt_streamplayer_bleconnect = (ImageButton) this.findViewById(R.id.bt_streamplayer_bleconnect);
+        bt_streamplayer_bleconnect = this.findViewById(R.id.bt_streamplayer_bleconnect);
         Glide.with(this)
                 .load(getDrawable(R.drawable.img_connectpage1))
                 .thumbnail(0.5f)
                 .into(bt_streamplayer_bleconnect);
 
 
-        ib_streamplayer_back = (ImageButton) this.findViewById(R.id.ib_streamplayer_back);
-        ib_streamplayer_playstop = (ImageButton) this.findViewById(R.id.ib_streamplayer_playstop);
-        ib_streamplayer_forward = (ImageButton) this.findViewById(R.id.ib_streamplayer_forward);
+        ib_streamplayer_back = this.findViewById(R.id.ib_streamplayer_back);
+        ib_streamplayer_playstop = this.findViewById(R.id.ib_streamplayer_playstop);
+        ib_streamplayer_forward = this.findViewById(R.id.ib_streamplayer_forward);
 
-        tv_hour = (TextView) this.findViewById(R.id.tv_hour);
-        tv_minute = (TextView) this.findViewById(R.id.tv_minute);
-        tv_second = (TextView) this.findViewById(R.id.tv_second);
+        tv_hour = this.findViewById(R.id.tv_hour);
+        tv_minute = this.findViewById(R.id.tv_minute);
+        tv_second = this.findViewById(R.id.tv_second);
 
         // These controls stay hidden until STATE_DEVICE_CONNECTED shows them, so back, forward and
         // play cannot act before liveUtcTime is set.
@@ -450,7 +450,7 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
         alertDialog.setContentView(resId);
 
         getLayoutInflater().inflate(resId, null);
-        Button dialogOkBtn = (Button) alertDialog.findViewById(R.id.btnDialog);
+        Button dialogOkBtn = alertDialog.findViewById(R.id.btnDialog);
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
