@@ -138,7 +138,7 @@ public class MainActivity extends LocalizationActivity {
         mainnotice();
 
         //ABOUT GPS
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             // The GPS prompt only runs on API 23 and up. Below that, the screen opens without
             // checking GPS.
             CheckGpsStatus();
@@ -207,7 +207,7 @@ public class MainActivity extends LocalizationActivity {
      * Checks four permissions but requests only the two location ones, under request code 1.
      * onRequestPermissionsResult handles the answer.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkVerify(){
         int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionCheck1 = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -59,8 +59,8 @@ public class BtSelectInputTypeQR extends RelativeLayout {
 
         try {
             // styleable indices: 1 = text, 0 = image
-            bytton_select_input_type_text = typedArray.getString(1);
-            bytton_select_input_type_img = typedArray.getDrawable(0);
+            bytton_select_input_type_text = typedArray.getString(R.styleable.ButtonSelectInputType_bt_select_text);
+            bytton_select_input_type_img = typedArray.getDrawable(R.styleable.ButtonSelectInputType_bt_select_image);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading an attribute
             // throws.
