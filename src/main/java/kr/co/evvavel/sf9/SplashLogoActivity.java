@@ -261,7 +261,7 @@ public class SplashLogoActivity extends LocalizationActivity {
                     builder.setMessage(getResources().getString(R.string.splash_version_upgrade_dialog_message))
                             .setPositiveButton(getResources().getString(R.string.splash_version_upgrade_dialog_ok), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface DialogInterface, int id) {
+                                public void onClick(DialogInterface dialog, int id) {
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+getPackageName())));
                                     finish();
                                 }

@@ -121,7 +121,7 @@ public class ConcertItemListAdapter extends RecyclerView.Adapter<ConcertItemList
         /**
          * Precondition: 0 <= position < item_size, otherwise dots[position] throws.
          */
-        public void setSliderDotsPanel(@NonNull AppNetworkConcertItemDataModel image_url_list, int item_size, int position){
+        public void setSliderDotsPanel(@NonNull AppNetworkConcertItemDataModel locationData, int item_size, int position){
             dotscount = item_size;
             dots = new ImageView[dotscount];
 

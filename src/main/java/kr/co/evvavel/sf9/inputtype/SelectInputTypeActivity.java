@@ -194,14 +194,14 @@ public class SelectInputTypeActivity extends LocalizationActivity {
     public void navisetup() {
         // Hides the left menu button with INVISIBLE so it keeps its space, and makes the logo
         // return to MainActivity with CLEAR_TOP while finishing this screen.
-        ImageButton iv_title_bar_icon_logo = findViewById(R.id.btn_menu);
-        ImageButton iv_title_bar_icon_logo1 = findViewById(R.id.icon_navi_logo);
+        ImageButton btn_menu = findViewById(R.id.btn_menu);
+        ImageButton icon_navi_logo = findViewById(R.id.icon_navi_logo);
 
         // [Setting : 앱 네비게이션 왼쪽 메뉴 버튼 안보이게 진행]
-        iv_title_bar_icon_logo.setVisibility(View.INVISIBLE);
+        btn_menu.setVisibility(View.INVISIBLE);
 
         // [Setting : 앱 네비게이션 맨 위에 좌.. 로고 (메인화면 가기)]
-        iv_title_bar_icon_logo1.setOnClickListener(new View.OnClickListener() {
+        icon_navi_logo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
