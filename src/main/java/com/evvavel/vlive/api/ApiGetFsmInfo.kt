@@ -19,9 +19,7 @@ suspend fun ApiManager.getFsmInfo(
         // A null context sends an empty app version.
         val appVersion = context?.let { getAppVersion(it) } ?: ""
         val logInfo = LogInfo(deviceName, deviceAddress, appVersion)
-        val _path = "$API_URL/$syncKey/$sceneNo"
-
-        val response = _path.httpPost()
+        val response = "$API_URL/$syncKey/$sceneNo".httpPost()
             .jsonBody(json.stringify(RequestFsmInfo.serializer(), RequestFsmInfo(logInfo)))
             .awaitString()
         val ret = json.parse(ResponseFsmInfo.serializer(), response).apply {

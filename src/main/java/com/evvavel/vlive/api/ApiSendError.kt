@@ -32,7 +32,7 @@ suspend fun ApiManager.sendError(context: Context?, deviceName: String, deviceAd
         )
         // The request runs on Dispatchers.IO, so callers may be on the main thread; a failed
         // request throws from await and lands in the catch.
-        val result: String = withContext(Dispatchers.IO) { request.await(StringDeserializer(Charsets.UTF_8)) }
+        withContext(Dispatchers.IO) { request.await(StringDeserializer(Charsets.UTF_8)) }
 
         Log.v("send error ok: " + error.code)
         // Success always carries an empty string, not the server's response body.

@@ -190,7 +190,6 @@ class SyncManager(
         val fsmInfo = when (fsmInfoResult) {
             is Result.Success -> fsmInfoResult.value
             is Result.Failure -> {
-                fsmInfoResult.error
                 sendError(EvvaVelDeviceError.ERROR_SYNC_DATA_LOAD_FAILED)
                 return null
             }
@@ -200,7 +199,6 @@ class SyncManager(
         val fsm = when (fsmResult) {
             is Result.Success -> fsmResult.value
             is Result.Failure -> {
-                fsmResult.error
                 sendError(EvvaVelDeviceError.ERROR_SYNC_DATA_LOAD_FAILED)
                 return null
             }

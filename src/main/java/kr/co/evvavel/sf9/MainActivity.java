@@ -475,8 +475,7 @@ public class MainActivity extends LocalizationActivity {
 
         // This must come before the item listener below, which calls closeDrawers() on it.
         mDrawerLayout = findViewById(R.id.drawer_layout);
-        ColorDrawable DrawerLayoutFadeColor = new ColorDrawable(ContextCompat.getColor(this, R.color.drawerlayout_fadecolor));
-        mDrawerLayout.setScrimColor(DrawerLayoutFadeColor.getColor());
+        mDrawerLayout.setScrimColor(ContextCompat.getColor(this, R.color.drawerlayout_fadecolor));
 
         // Assumes navigationView is present. The earlier null check only guards the title updates.
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

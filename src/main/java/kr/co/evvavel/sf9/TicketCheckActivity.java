@@ -172,10 +172,8 @@ public class TicketCheckActivity extends LocalizationActivity{
             // a value shows an empty value.
             String[] split = toSpliteString(desc);
             Log.d("ConcertResultActivity", "test1:" + split[0] + "/test2:" + split[1]);
-            String L = split[0];
-            String P = split[1];
-            String[] str_label = L.split("\\|");
-            String[] str_picker = P.split("\\|");
+            String[] str_label = split[0].split("\\|");
+            String[] str_picker = split[1].split("\\|");
             Log.d("TicketCheckActivity", "label:" + Arrays.toString(str_label)+"/picker:"+Arrays.toString(str_picker));
 
             for (int i = 0; i < str_label.length ; i++) {

@@ -75,7 +75,6 @@ public class ConcertItemListAdapter extends RecyclerView.Adapter<ConcertItemList
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        AppNetworkConcertItemDataModel obj = appNetworkConcertItemDataModelList.get(position);
         holder.setLocationData(appNetworkConcertItemDataModelList.get(position));
 
         // The dot count equals the list size, and position marks the active dot. Example: 4

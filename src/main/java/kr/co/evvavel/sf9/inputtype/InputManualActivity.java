@@ -227,7 +227,7 @@ public class InputManualActivity extends LocalizationActivity {
                     numberPicker.setMaxValue(appNetworkPickerDataModelArrayList.get(i).picker_matrix.get(i).length-1);
 
                     // set data for displayedvalues
-                    String[][] values = (String[][]) appNetworkPickerDataModelArrayList.get(i).getPicker_matrix().get(i);
+                    String[][] values = appNetworkPickerDataModelArrayList.get(i).getPicker_matrix().get(i);
                     String [] pickerServer1 = new String[values.length];
                     String [] pickerServer2 = new String[values.length];
 
@@ -277,7 +277,7 @@ public class InputManualActivity extends LocalizationActivity {
                         numberPicker.setMaxValue(appNetworkPickerDataModelArrayList.get(1).picker_matrix.get(i).length-1);
 
                         // set data for displayedvalues
-                        String[][] values = (String[][]) appNetworkPickerDataModelArrayList.get(1).getPicker_matrix().get(i);
+                        String[][] values = appNetworkPickerDataModelArrayList.get(1).getPicker_matrix().get(i);
                         String [] pickerServer1 = new String[values.length];
                         String [] pickerServer2 = new String[values.length];
                         // values.length is zero only when the outer check above did not see an
@@ -300,7 +300,7 @@ public class InputManualActivity extends LocalizationActivity {
                         }
                     }
 
-                    String[][] pickers = (String[][]) appNetworkPickerDataModelArrayList.get(1).getPicker_matrix().get(i);
+                    String[][] pickers = appNetworkPickerDataModelArrayList.get(1).getPicker_matrix().get(i);
 
                     if(pickers.length == 0){
                         // An empty list is stored as empty strings, so that picker sends an empty
@@ -334,7 +334,7 @@ public class InputManualActivity extends LocalizationActivity {
             for(int i = 0; i < numberPickerLayoutArrayList.size(); i++){
 
                 if(i == 0){
-                    NumberPicker numberPicker1 = (NumberPicker) numberPickerLayoutArrayList.get(i).findViewById(R.id.number_picker);
+                    NumberPicker numberPicker1 = numberPickerLayoutArrayList.get(i).findViewById(R.id.number_picker);
                     numberPicker1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                         @Override
                         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -349,8 +349,8 @@ public class InputManualActivity extends LocalizationActivity {
                             }
                             // 첫 번째 피커의 선택값(newVal + 1)에 해당하는 데이터로 나머지 피커를 갱신
                             for(int m = 1; m < countofpickerbox; m++){
-                                NumberPicker numberPicker = (NumberPicker) numberPickerLayoutArrayList.get(m).findViewById(R.id.number_picker);
-                                TextView tv_data = (TextView) numberPickerLayoutArrayList.get(m).findViewById(R.id.tv_data);
+                                NumberPicker numberPicker = numberPickerLayoutArrayList.get(m).findViewById(R.id.number_picker);
+                                TextView tv_data = numberPickerLayoutArrayList.get(m).findViewById(R.id.tv_data);
                                 // Element 0 holds only the first picker's own list, so wheel index
                                 // newVal maps to element newVal+1 (index 0 reads element 1). That
                                 // element must have labels and matrix entries for every index up
@@ -375,7 +375,7 @@ public class InputManualActivity extends LocalizationActivity {
                                     numberPicker.setMinValue(0);
                                     numberPicker.setMaxValue(appNetworkPickerDataModelArrayList.get(newVal+1).picker_matrix.get(m).length-1);
                                     // set data for displayedvalues
-                                    String[][] values = (String[][]) appNetworkPickerDataModelArrayList.get(newVal+1).getPicker_matrix().get(m);
+                                    String[][] values = appNetworkPickerDataModelArrayList.get(newVal+1).getPicker_matrix().get(m);
                                     String [] pickerServer1 = new String[values.length];
 
                                     for(int j = 0; j < pickerServer1.length; j++){
@@ -393,15 +393,14 @@ public class InputManualActivity extends LocalizationActivity {
 
                             }
 
-                            String[][] values = (String[][]) appNetworkPickerDataModelArrayList.get(0).getPicker_matrix().get(0);
+                            String[][] values = appNetworkPickerDataModelArrayList.get(0).getPicker_matrix().get(0);
 
                             // The first picker's own list always comes from element 0, entry 0,
                             // indexed directly by newVal with no offset.
                             globalData.getSelectedTicketPickerDataArrayList().set(0, new String[]{appNetworkPickerDataModelArrayList.get(0).getPicker_label().get(0), values[newVal][0], values[newVal][1]});
 
                             for(int n = 1; n < countofpickerbox; n++){
-                                numberPickerArrayList.indexOf(picker);
-                                String[][] pickers = (String[][]) appNetworkPickerDataModelArrayList.get(newVal+1).getPicker_matrix().get(n);
+                                String[][] pickers = appNetworkPickerDataModelArrayList.get(newVal+1).getPicker_matrix().get(n);
 
                                 // oldVal : 이전 선택 인덱스 값, newVal : 현재 선택된 인덱스값임.
                                 if(pickers.length == 0){
@@ -426,7 +425,7 @@ public class InputManualActivity extends LocalizationActivity {
                     });
                 }
                 else{
-                    NumberPicker numberPicker = (NumberPicker) numberPickerLayoutArrayList.get(i).findViewById(R.id.number_picker);
+                    NumberPicker numberPicker = numberPickerLayoutArrayList.get(i).findViewById(R.id.number_picker);
                     numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                         @Override
                         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -434,7 +433,7 @@ public class InputManualActivity extends LocalizationActivity {
                             // The position in numberPickerArrayList equals the row index in the
                             // selection list, because both were appended in the same loop order.
                             int indexOfPicker = numberPickerArrayList.indexOf(picker);
-                            String[][] pickers = (String[][]) appNetworkPickerDataModelArrayList.get(indexofpicker1).getPicker_matrix().get(indexOfPicker);
+                            String[][] pickers = appNetworkPickerDataModelArrayList.get(indexofpicker1).getPicker_matrix().get(indexOfPicker);
 
                             // oldVal : 이전 선택 인덱스 값, newVal : 현재 선택된 인덱스값임.
                             String[] dataString = new String[]{appNetworkPickerDataModelArrayList.get(indexofpicker1).getPicker_label().get(indexOfPicker), pickers[newVal][0], pickers[newVal][1]};

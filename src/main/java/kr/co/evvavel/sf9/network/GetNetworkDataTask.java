@@ -172,7 +172,6 @@ public class GetNetworkDataTask extends AsyncTask<String, String, ArrayList> {
                     stringBuilder.append(line);
 
                 }
-                long curr_time = System.currentTimeMillis();
                 result = stringBuilder.toString();
             } else {
                 // Any status other than 200 counts as a failure, including other 2xx codes.
